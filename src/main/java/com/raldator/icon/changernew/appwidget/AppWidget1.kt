@@ -1,0 +1,60 @@
+package com.raldator.icon.changernew.appwidget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import com.raldator.icon.changernew.R
+import com.raldator.icon.changernew.data.data_widget.DataRepository
+import com.raldator.icon.changernew.ui.activity.MainActivity
+import com.raldator.icon.changernew.ui.extension.getBitmapFromAsset
+
+/**
+ * Implementation of App Widget functionality.
+ */
+class AppWidget1 : AppWidgetProvider() {
+    /**
+     * Only delegates, so the base class still dispatches update broadcasts to onUpdate.
+     */
+    override fun onReceive(context: Context, intent: Intent?) {
+        super.onReceive(context, intent)
+    }
+    private fun updateAppWidget(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int,
+    ) {
+        // Construct the RemoteViews object
+        val views: RemoteViews =
+            RemoteViews(context.packageName,  R.layout.widget_icon1)
+        // The folder comes from DataRepository.currentWidget_2. For example, 3 loads
+        // "Widget/widget3/widget_1.webp".
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_1.webp")
+
+        views.setImageViewBitmap(R.id.iv_app,bmp)
+        val openMainApp = Intent(context, MainActivity::class.java)
+        // Request code 0 and the same MainActivity intent in every widget make them resolve to one
+        // shared PendingIntent.
+        val pendingIntent = PendingIntent.getActivity(context, 0, openMainApp, 0)
+        views.setOnClickPendingIntent(R.id.iv_app, pendingIntent);
+
+        // Instruct the widget manager to update the widget
+        appWidgetManager.updateAppWidget(appWidgetId, views)
+    }
+
+    override fun onUpdate(
+        context: Context?,
+        appWidgetManager: AppWidgetManager?,
+        appWidgetIds: IntArray?,
+    ) {
+        // Only the last id is refreshed, and other instances keep their previous views. A null
+        // array throws at the !! operator.
+        if (appWidgetIds!!.isNotEmpty()) {
+            val appWidgetId = appWidgetIds[appWidgetIds.size - 1]
+            updateAppWidget(context!!, appWidgetManager!!, appWidgetId)
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+    }
+}

@@ -1,0 +1,57 @@
+package com.raldator.icon.changernew.appwidget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import com.raldator.icon.changernew.R
+import com.raldator.icon.changernew.data.data_widget.DataRepository
+import com.raldator.icon.changernew.ui.activity.MainActivity
+import com.raldator.icon.changernew.ui.extension.getBitmapFromAsset
+
+/**
+ * Implementation of App Widget functionality.
+ */
+class AppWidget4 : AppWidgetProvider() {
+    /**
+     * Delegating lets the base class route update broadcasts to onUpdate.
+     */
+    override fun onReceive(context: Context, intent: Intent?) {
+        super.onReceive(context, intent)
+    }
+    private fun updateAppWidget(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int,
+    ) {
+        // Construct the RemoteViews object
+        val views: RemoteViews =
+            RemoteViews(context.packageName, R.layout.widget_icon1)
+        // This uses layout widget_icon1 with image widget_4.webp. For example, currentWidget_2 = 3
+        // gives "Widget/widget3/widget_4.webp".
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_4.webp")
+        views.setImageViewBitmap(R.id.iv_app,bmp)
+        val openMainApp = Intent(context, MainActivity::class.java)
+        // Request code 0 plus an identical intent means this is the same PendingIntent as in the
+        // other widgets.
+        val pendingIntent = PendingIntent.getActivity(context, 0, openMainApp, 0)
+        views.setOnClickPendingIntent(R.id.iv_app, pendingIntent);
+        appWidgetManager.updateAppWidget(appWidgetId, views)
+    }
+
+    override fun onUpdate(
+        context: Context?,
+        appWidgetManager: AppWidgetManager?,
+        appWidgetIds: IntArray?,
+    ) {
+        // Only the last id receives the views, and the other ids keep previous content. A null
+        // array or context throws at !!.
+        if (appWidgetIds!!.isNotEmpty()) {
+            val appWidgetId = appWidgetIds[appWidgetIds.size - 1]
+            updateAppWidget(context!!, appWidgetManager!!, appWidgetId)
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+    }
+}

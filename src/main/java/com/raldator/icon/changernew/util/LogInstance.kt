@@ -1,0 +1,6 @@
+package com.raldator.icon.changernew.util
+
+/**
+ * One top-level instance shared by every caller in the process.
+ */
+val LogInstance = LogUtil()
