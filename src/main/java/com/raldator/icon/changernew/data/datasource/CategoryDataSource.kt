@@ -30,7 +30,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
      * detail.page.
      */
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, ChildContent>) {
-        apiService.getEndpoints().getCategory(detail).enqueue(object : Callback<DetailResponse> {
+        apiService.endpoints.getCategory(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 getLogInstance().e("======================= FIRST" + detail.page)
                 if (response.isSuccessful) {
@@ -117,7 +117,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
         // this call fetches the next page. The same value then becomes the next key. For example,
         // an initial page of 1 makes this call request page 2.
         detail.page += 1
-        apiService.getEndpoints().getCategory(detail).enqueue(object : Callback<DetailResponse> {
+        apiService.endpoints.getCategory(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 getLogInstance().e("======================= SECOND" + detail.page)
                 if (response.isSuccessful) {

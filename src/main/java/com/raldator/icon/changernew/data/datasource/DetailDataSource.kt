@@ -33,7 +33,7 @@ class DetailDataSource(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, ChildContent>
     ) {
-        apiService.getEndpoints().getListDetail(detail).enqueue(object : Callback<DetailResponse> {
+        apiService.endpoints.getListDetail(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 logInstance.e("======================= FIRST" + detail.page)
                 if (response.isSuccessful) {
@@ -130,7 +130,7 @@ class DetailDataSource(
         // The page number is advanced on the shared request object before sending, so this call
         // fetches the next page and that same number becomes the next key.
         detail.page = detail.page + 1
-        apiService.getEndpoints().getListDetail(detail).enqueue(object : Callback<DetailResponse> {
+        apiService.endpoints.getListDetail(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 logInstance.e("======================= SECOND" + detail.page)
                 if (response.isSuccessful) {

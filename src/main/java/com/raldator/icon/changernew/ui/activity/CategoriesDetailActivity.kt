@@ -87,10 +87,11 @@ class CategoriesDetailActivity : BaseActivity() {
                 } else {
                     // Always re-read from the store, so the companion field carries nothing
                     // between launches. Stored 1 becomes 2, then 2 becomes 3, both opening
-                    // directly; at 3 an ad is shown, and dismissing it resets the count to 1.
+                    // directly; from 3 on an ad is shown when one is loaded, and dismissing it resets
+                    // the count to 1.
                     count = App.dataStore.getInt("open_main_count", 1)
 
-                    if (count > 2) {
+                    if (count > 2 && App.interstitialAd != null) {
 
                         // Cleared while the ad is on screen and set back to true on dismissal.
                         App.isShowSession = false

@@ -285,7 +285,7 @@ class PreviewThemeActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tvGetTheme).text = "$progress%"
                         }
 
-                        override fun onDownloadFail(e: IOException) {
+                        override fun onDownloadFail(e: IOException?) {
                         }
                     })
                 } else {
@@ -332,7 +332,7 @@ class PreviewThemeActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.tvGetTheme).text = "$progress%"
                             }
 
-                            override fun onDownloadFail(e: IOException) {
+                            override fun onDownloadFail(e: IOException?) {
                             }
                         })
                 } else {

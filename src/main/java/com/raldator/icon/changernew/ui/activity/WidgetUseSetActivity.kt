@@ -190,5 +190,6 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
 
     }
 
+    @JvmName("idWidgetOfIntent")
     private fun getIdWidget(): Int = idWidget
 }

@@ -28,7 +28,7 @@ import com.raldator.icon.changernew.util.DimensUtil
  * currentPos is fixed at construction and is passed back with every click next to the row
  * position.
  */
-class MediumWidgetDetailAdapter(
+open class MediumWidgetDetailAdapter(
     private val listener: OnItemClickWidgetListener,
     private val currentPos: Int
 ) : RecyclerView.Adapter<MediumWidgetDetailAdapter.ViewHolder>() {

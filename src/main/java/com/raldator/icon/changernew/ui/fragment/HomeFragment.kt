@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
         try {
             // A failure while reading the stored copy is only logged, and the screen waits for the
             // network data.
-            App.db.dataMainDao().getAllDataResponse()?.let { initializeData(it) }
+            App.DB.dataMainDao().getAllDataResponse()?.let { initializeData(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -86,8 +86,8 @@ class HomeFragment : BaseFragment() {
             // Deletes the stored rows before inserting, so the database keeps only the latest
             // response. The same data is then shown.
             App.liveViewModel.mainLiveData.observe(requireActivity()){it ->
-                App.db.dataMainDao().delete()
-                App.db.dataMainDao().insertAll(it.data)
+                App.DB.dataMainDao().delete()
+                App.DB.dataMainDao().insertAll(it.data)
                 initializeData(it.data)
             }
 

@@ -222,7 +222,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                             }
                         }
 
-                        override fun onDownloadFail(e: IOException) {}
+                        override fun onDownloadFail(e: IOException?) {}
 
                         override fun onProgressUpdate(progress: Int) {}
 

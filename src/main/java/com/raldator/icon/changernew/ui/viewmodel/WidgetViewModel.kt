@@ -1,0 +1,66 @@
+package com.raldator.icon.changernew.ui.viewmodel
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.raldator.icon.changernew.App
+import com.raldator.icon.changernew.appwidget.AppWidget1
+import com.raldator.icon.changernew.appwidget.AppWidget2
+import com.raldator.icon.changernew.appwidget.AppWidget3
+import com.raldator.icon.changernew.appwidget.AppWidget4
+import com.raldator.icon.changernew.appwidget.AppWidget5
+import com.raldator.icon.changernew.data.data_widget.DataRepository
+import com.raldator.icon.changernew.data.model.model_widget.Widget
+import com.raldator.icon.changernew.data.model.model_widget.WidgetX
+
+/**
+ * The widget sets bundled in assets. allWidget holds every set, currenWidget the one on screen.
+ */
+class WidgetViewModel {
+    var allWidget = MutableLiveData<Widget>()
+    var currenWidget = MutableLiveData<WidgetX>()
+
+    /**
+     * Reads the sets from assets and shows the first one.
+     */
+    fun loadAllResource(context: Context) {
+        val json = context.assets.open(WIDGET_JSON).bufferedReader().use { it.readText() }
+        val widget = Gson().fromJson(json, Widget::class.java)
+        allWidget.value = widget
+        widget.widgets.firstOrNull()?.let { currenWidget.value = it }
+    }
+
+    /**
+     * Shows the set at position, the tab's index.
+     */
+    fun getWidgetByFliter(position: Int) {
+        allWidget.value?.widgets?.getOrNull(position)?.let { currenWidget.value = it }
+    }
+
+    /**
+     * Stores the chosen set (1-based) and asks every placed AppWidget1-5 to redraw with it.
+     */
+    fun setCurrentWidget(widget: Int) {
+        DataRepository.currentWidget_2 = widget
+        val context = App.appContext
+        val manager = AppWidgetManager.getInstance(context)
+        listOf(AppWidget1::class.java, AppWidget2::class.java, AppWidget3::class.java,
+            AppWidget4::class.java, AppWidget5::class.java).forEach { provider ->
+            val ids = manager.getAppWidgetIds(ComponentName(context, provider))
+            if (ids.isNotEmpty()) {
+                context.sendBroadcast(
+                    Intent(context, provider)
+                        .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
+                )
+            }
+        }
+    }
+
+    companion object {
+        const val WIDGET_JSON = "Widget/widget.json"
+    }
+}
