@@ -1,6 +1,7 @@
 package com.raldator.icon.changernew.module
 
 import com.raldator.icon.changernew.ui.base.Constant
+import com.raldator.icon.changernew.util.MainThreadExecutor
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -31,6 +32,8 @@ object RetrofitClient {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            // Answers reach the callers on the main thread, where they set LiveData values.
+            .callbackExecutor(MainThreadExecutor())
             .addConverterFactory(StringConverterFactory)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
