@@ -116,7 +116,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
         // detail.page is advanced before the request because detail itself is what gets sent, so
         // this call fetches the next page. The same value then becomes the next key. For example,
         // an initial page of 1 makes this call request page 2.
-        detail.page += 1
+        detail.page = params.key + 1
         apiService.endpoints.getCategory(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 getLogInstance().e("======================= SECOND" + detail.page)
@@ -165,16 +165,15 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                         listWidget.add(WidgetItem("widget_big", listWidgetBig))
                         item.listWidget = listWidget
                     }
-                    // The next key is the page just fetched. params.key is never read, and
-                    // detail.page alone tracks progress.
+                    // The next key is the page just fetched.
                     callback.onResult(data, detail.page)
                 }
             }
 
             override fun onFailure(call: Call<DetailResponse>, t: Throwable) {
                 getLogInstance().e("===onFailure " + t.printStackTrace())
-                // The retry reruns loadAfter with the same params and callback. Each run
-                // increments detail.page again before it requests.
+                // The retry reruns loadAfter with the same params and callback, so it requests
+                // the same page again.
                 val retryable = object : Retryable {
                     override fun retry() {
                         loadAfter(params, callback)

@@ -129,7 +129,7 @@ class DetailDataSource(
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, ChildContent>) {
         // The page number is advanced on the shared request object before sending, so this call
         // fetches the next page and that same number becomes the next key.
-        detail.page = detail.page + 1
+        detail.page = params.key + 1
         apiService.endpoints.getListDetail(detail).enqueue(object : Callback<DetailResponse> {
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 logInstance.e("======================= SECOND" + detail.page)
@@ -188,7 +188,7 @@ class DetailDataSource(
                 logInstance.e("===onFailure " + t.printStackTrace())
                 val retryable = object : Retryable {
                     override fun retry() {
-                        // The retry goes through loadAfter again, which advances detail.page
+                        // The retry goes through loadAfter again, which sets the same page
                         // before resending.
                         loadAfter(params, callback)
                     }

@@ -94,7 +94,7 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, ChildContent>) {
         // The page is advanced before the call, so this request fetches the following page. The
         // same number then becomes the next key.
-        detail.page += 1
+        detail.page = params.key + 1
         apiService.endpoints.getSearch(detail).enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 getLogInstance().e("===onFailure ${t.printStackTrace()}")
