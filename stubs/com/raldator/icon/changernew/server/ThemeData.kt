@@ -57,17 +57,14 @@ class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<Server
         /** Where themes.json sits, relative to the project root. */
         const val DATA_PATH = "stubs/com/raldator/icon/changernew/server/themes.json"
 
-        /** System property naming another data file, if set. */
-        const val DATA_PROPERTY = "theme.server.data"
-
         private val gson = Gson()
 
         @Volatile
         private var defaultCatalog: ThemeCatalog? = null
 
         /**
-         * The catalog from the default file, read once per JVM: the file the DATA_PROPERTY system
-         * property names, else DATA_PATH under the working directory or one of its parents.
+         * The catalog from DATA_PATH under the working directory or one of its parents, read once
+         * per JVM.
          */
         fun loadDefault(): ThemeCatalog {
             defaultCatalog?.let { return it }
@@ -78,7 +75,6 @@ class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<Server
         }
 
         fun findDefaultFile(): File {
-            System.getProperty(DATA_PROPERTY)?.let { return File(it) }
             var dir: File? = File(System.getProperty("user.dir") ?: ".").absoluteFile
             while (dir != null) {
                 val candidate = File(dir, DATA_PATH)
@@ -87,7 +83,7 @@ class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<Server
             }
             throw IllegalStateException(
                 "Theme data not found: no $DATA_PATH under ${System.getProperty("user.dir")} or its " +
-                    "parents; run from the project root or set -D$DATA_PROPERTY=<path to themes.json>"
+                    "parents; run from the project root"
             )
         }
 

@@ -34,7 +34,6 @@ import com.google.gson.JsonPrimitive
 import com.raldator.icon.changernew.ui.base.Constant
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -50,13 +49,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * stop it when done. An instance can be started once.
  *
  * @param zipPassword the password icons.zip is encrypted with.
- * @param dataFile themes.json to use; null finds the default one (see ThemeCatalog.loadDefault).
  */
-class ThemeServer(
-    val zipPassword: String = FILE_UTILS_ZIP_PASSWORD,
-    dataFile: File? = null,
-) {
-    val catalog: ThemeCatalog = if (dataFile == null) ThemeCatalog.loadDefault() else ThemeCatalog.load(dataFile)
+class ThemeServer(val zipPassword: String = FILE_UTILS_ZIP_PASSWORD) {
+    val catalog: ThemeCatalog = ThemeCatalog.loadDefault()
 
     private val downloadCounts: Map<String, AtomicInteger> =
         catalog.themes.associate { it.id to AtomicInteger(it.downloads) }
