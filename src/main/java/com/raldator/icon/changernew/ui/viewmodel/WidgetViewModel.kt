@@ -3,7 +3,6 @@ package com.raldator.icon.changernew.ui.viewmodel
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.raldator.icon.changernew.App
@@ -41,21 +40,18 @@ class WidgetViewModel {
     }
 
     /**
-     * Stores the chosen set (1-based) and asks every placed AppWidget1-5 to redraw with it.
+     * Stores the chosen set (1-based) and asks every placed AppWidget1-5 to redraw with it. Each
+     * provider's onUpdate is called directly: the host hands an update broadcast to every
+     * provider whose filter takes the action, whatever component the intent names.
      */
     fun setCurrentWidget(widget: Int) {
         DataRepository.currentWidget_2 = widget
         val context = App.appContext
         val manager = AppWidgetManager.getInstance(context)
-        listOf(AppWidget1::class.java, AppWidget2::class.java, AppWidget3::class.java,
-            AppWidget4::class.java, AppWidget5::class.java).forEach { provider ->
-            val ids = manager.getAppWidgetIds(ComponentName(context, provider))
+        listOf(AppWidget1(), AppWidget2(), AppWidget3(), AppWidget4(), AppWidget5()).forEach { provider ->
+            val ids = manager.getAppWidgetIds(ComponentName(context, provider.javaClass))
             if (ids.isNotEmpty()) {
-                context.sendBroadcast(
-                    Intent(context, provider)
-                        .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-                )
+                provider.onUpdate(context, manager, ids)
             }
         }
     }
