@@ -29,8 +29,10 @@ class HowToUseActivity : AppCompatActivity() {
                 ) {
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     // Called many times during a drag. position is the page at the left edge, so
-                    // the highlight moves only once the next page is fully reached.
-                    addDotsIndicator(position)
+                    // the highlight moves only once the next page is fully reached. Posted, since
+                    // it is also called inside the pager's layout pass, where new dots would not
+                    // be measured and so would not show.
+                    post { addDotsIndicator(position) }
                 }
             })
         }
