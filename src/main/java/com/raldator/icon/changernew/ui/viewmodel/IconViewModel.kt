@@ -443,7 +443,8 @@ class IconViewModel {
             // Publishes the shared mutable list itself, not a copy. Later edits to someList reach
             // anyone holding this value.
             iconLiveData.value = someList
-            logInstance.e("____________ ${Gson().toJson(someList)}")
+            // Package names only: Gson cannot serialize the paired apps' Drawables.
+            logInstance.e("____________ ${Gson().toJson(someList.map { it.pkg })}")
         }
     }
 
