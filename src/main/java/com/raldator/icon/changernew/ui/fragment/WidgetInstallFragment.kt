@@ -184,6 +184,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             if (listDownload.isEmpty()) {
                 if (listBigWidgetPath.isNotEmpty()||listSmallWidgetPath.isNotEmpty()||listMediumWidgetPath.isNotEmpty()){
                     showDialog()
+                    App.dataStore.encode("key_list_small_widget", Gson().toJson(listSmallWidgetPath))
+                    App.dataStore.encode("key_list_medium_widget", Gson().toJson(listMediumWidgetPath))
+                    App.dataStore.encode("key_list_big_widget", Gson().toJson(listBigWidgetPath))
                 }
                 else{
                     val builder = AlertDialog.Builder(requireActivity())
