@@ -29,6 +29,27 @@ class CategoryAdapter(private val list: List<Category>) :
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imvCategory by lazy { itemView.findViewById<View>(R.id.imvCategory) as ImageView }
         val txtCategoryName by lazy { itemView.findViewById<View>(R.id.txtCategoryName) as TextView }
+
+        /**
+         * Shows the category; a tap opens its themes, requested by its name, which is also the
+         * screen's title.
+         */
+        fun bind(item: Category) {
+            txtCategoryName.text = item.name
+            Glide.with(itemView.context).load(item.image)
+                .apply(
+                    RequestOptions().transforms(
+                        CenterCrop(),
+                        RoundedCorners(DimensUtil.dpToPx(10))
+                    ).diskCacheStrategy(DiskCacheStrategy.ALL)
+                )
+                .into(imvCategory)
+            itemView.setOnClickListener {
+                itemView.context.startActivity(
+                    Intent(itemView.context, CategoryThemeDetail::class.java).putExtra("name", item.name)
+                )
+            }
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -39,25 +60,7 @@ class CategoryAdapter(private val list: List<Category>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = list[position]
-        holder.txtCategoryName.text = item.name
-
-        Glide.with(holder.itemView.context).load(item.image)
-            .apply(
-                RequestOptions().transforms(
-                    CenterCrop(),
-                    RoundedCorners(DimensUtil.dpToPx(10))
-                ).diskCacheStrategy(DiskCacheStrategy.ALL)
-            )
-            .into(holder.imvCategory)
-
-        // The category's name is both the screen's title and the key its themes are requested by.
-        holder.itemView.setOnClickListener {
-            val context = holder.itemView.context
-            context.startActivity(
-                Intent(context, CategoryThemeDetail::class.java).putExtra("name", item.name)
-            )
-        }
+        holder.bind(list[position])
     }
 
     override fun getItemCount(): Int {

@@ -1,23 +1,7 @@
 package com.raldator.icon.changernew.ui.widget
 
-import android.graphics.Rect
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-
 /**
- * Spacing for the home screen's Categories row, a horizontal list: spacePx before the first card
- * and after every card, so the gaps between cards and at both ends are the same.
+ * Spacing for the home screen's Categories row: the same horizontal spacing as
+ * CustomDecorationChildDetail.
  */
-class CustomDecorationCategory(private val spacePx: Int) : RecyclerView.ItemDecoration() {
-
-    override fun getItemOffsets(
-        outRect: Rect,
-        view: View,
-        parent: RecyclerView,
-        state: RecyclerView.State
-    ) {
-        val position = parent.getChildAdapterPosition(view)
-        outRect.left = if (position == 0) spacePx else 0
-        outRect.right = spacePx
-    }
-}
+class CustomDecorationCategory(spacePx: Int) : CustomDecorationChildDetail(spacePx)

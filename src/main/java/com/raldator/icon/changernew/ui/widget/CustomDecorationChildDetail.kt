@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Spacing for the preview images of one gallery row, a horizontal list: spacePx before the first
  * image and after every image, so the gaps between images and at both ends are the same.
  */
-class CustomDecorationChildDetail(private val spacePx: Int) : RecyclerView.ItemDecoration() {
+open class CustomDecorationChildDetail(private val spacePx: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(
         outRect: Rect,
