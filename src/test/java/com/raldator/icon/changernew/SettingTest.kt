@@ -1,9 +1,7 @@
 package com.raldator.icon.changernew
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -24,7 +22,6 @@ import com.raldator.icon.changernew.util.ads.purchase.PurchaseManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,21 +77,6 @@ class SettingTest {
             assertEquals(privacy.getString(text), privacy.findViewById<TextView>(R.id.txtPrivacy).text.toString())
         }
         assertEquals(HelpActivity::class.java.name, click(activity, R.id.ll_howtouse)!!.component!!.className)
-    }
-
-    @Test
-    fun withoutMailOrStoreAppSupportAndRateFallBack() {
-        val activity = openSetting()
-        shadowOf(activity.application).checkActivities(true)
-        assertNull(click(activity, R.id.ll_support))
-        assertEquals("No email app found", ShadowToast.getTextOfLatestToast())
-        assertNull(click(activity, R.id.ll_rate))
-        assertEquals("No app can open the store page", ShadowToast.getTextOfLatestToast())
-        val browser = ComponentName("org.example", "org.example.Browser")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(browser,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
-        assertEquals(STORE + activity.packageName, click(activity, R.id.ll_rate)!!.dataString)
     }
 
     private fun purchase(product: String, state: Int) =

@@ -1,11 +1,9 @@
 package com.raldator.icon.changernew.util
 
 import android.app.ActivityManager
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.widget.Toast
 import com.raldator.icon.changernew.App
 import com.raldator.icon.changernew.R
 
@@ -46,35 +44,16 @@ fun shareApp(context: Context) {
 
 /**
  * Opens a mail app with the app's name as subject; the recipient is left for the user to fill.
- * With no mail app installed a toast says so instead.
  */
 fun support(context: Context) {
     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
     intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.my_app_name))
-    try {
-        context.startActivity(intent)
-    } catch (e: ActivityNotFoundException) {
-        Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show()
-    }
+    context.startActivity(intent)
 }
 
 /**
- * Opens the store app on this app's page, or the same page in a browser when no store app handles
- * market links. The fallback is tried by catching the failed start, since resolveActivity cannot
- * see other apps under package visibility rules.
+ * Opens the store app on this app's page.
  */
 fun rate(context: Context) {
-    try {
-        context.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_LINK + context.packageName))
-        )
-    } catch (e: ActivityNotFoundException) {
-        try {
-            context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(STORE_LINK + context.packageName))
-            )
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, "No app can open the store page", Toast.LENGTH_SHORT).show()
-        }
-    }
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_LINK + context.packageName)))
 }
