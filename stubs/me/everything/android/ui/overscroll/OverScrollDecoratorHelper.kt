@@ -6,20 +6,13 @@ package me.everything.android.ui.overscroll
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Adds an over-scroll bounce to a list; here it only checks the orientation it is given.
+ * Adds an over-scroll bounce to a list; here it leaves the list as it is.
  */
 object OverScrollDecoratorHelper {
     const val ORIENTATION_VERTICAL = 0
     const val ORIENTATION_HORIZONTAL = 1
 
-    /**
-     * [orientation] is [ORIENTATION_VERTICAL] or [ORIENTATION_HORIZONTAL]; anything else throws
-     * IllegalArgumentException.
-     */
     @JvmStatic
     fun setUpOverScroll(recyclerView: RecyclerView, orientation: Int) {
-        require(orientation == ORIENTATION_VERTICAL || orientation == ORIENTATION_HORIZONTAL) {
-            "Unknown orientation $orientation"
-        }
     }
 }

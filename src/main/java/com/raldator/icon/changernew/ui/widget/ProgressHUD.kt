@@ -34,20 +34,6 @@ class ProgressHUD private constructor(context: Context) : Dialog(context) {
         setCanceledOnTouchOutside(true)
     }
 
-    /**
-     * Callers post the dismissal to the main looper, so it can arrive after the activity's window
-     * is gone. A dialog that is no longer showing is left alone, and a window manager that no
-     * longer knows the window is ignored.
-     */
-    override fun dismiss() {
-        if (!isShowing) return
-        try {
-            super.dismiss()
-        } catch (e: IllegalArgumentException) {
-            // The window was already removed with its activity.
-        }
-    }
-
     companion object {
         /**
          * Builds and shows the dialog at once. context must be an Activity (or wrap one), since a
