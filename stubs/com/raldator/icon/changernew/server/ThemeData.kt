@@ -3,7 +3,7 @@
 package com.raldator.icon.changernew.server
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
+import com.google.gson.annotations.SerializedName
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.stream.JsonReader
@@ -17,7 +17,7 @@ import java.io.StringReader
  * itself. downloads is only the starting count; each ThemeServer keeps its own running count.
  */
 data class ServerTheme(
-    val id: String,
+    @SerializedName("_id") val id: String,
     val apps: List<String>,
     val createdAt: String,
     val downloads: Int,
@@ -37,21 +37,13 @@ data class ServerTheme(
 )
 
 /** One category as stored in themes.json. image is a path on the server, e.g. "category/Cute.png". */
-data class ServerCategory(val id: String, val image: String, val name: String, val order: Int)
+data class ServerCategory(@SerializedName("_id") val id: String, val image: String, val name: String, val order: Int)
 
-/** Everything in themes.json. */
+/** Everything in themes.json, as Gson reads it. */
 class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<ServerTheme>) {
 
-    private val byId: Map<String, ServerTheme> = themes.associateBy { it.id }
-    private val byFolder: Map<String, ServerTheme> = themes.associateBy { it.folder }
-
-    init {
-        require(byId.size == themes.size) { "themes.json: duplicate _id" }
-        require(byFolder.size == themes.size) { "themes.json: duplicate folder" }
-    }
-
-    fun themeById(id: String): ServerTheme? = byId[id]
-    fun themeByFolder(folder: String): ServerTheme? = byFolder[folder]
+    fun themeById(id: String): ServerTheme? = themes.firstOrNull { it.id == id }
+    fun themeByFolder(folder: String): ServerTheme? = themes.firstOrNull { it.folder == folder }
 
     companion object {
         /** Where themes.json sits, relative to the project root. */
@@ -70,63 +62,12 @@ class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<Server
             defaultCatalog?.let { return it }
             synchronized(this) {
                 defaultCatalog?.let { return it }
-                return load(findDefaultFile()).also { defaultCatalog = it }
+                var dir: File? = File(System.getProperty("user.dir") ?: ".").absoluteFile
+                while (dir != null && !File(dir, DATA_PATH).isFile) dir = dir.parentFile
+                val file = File(dir ?: throw IllegalStateException("$DATA_PATH not found; run from the project root"), DATA_PATH)
+                return gson.fromJson(file.readText(Charsets.UTF_8), ThemeCatalog::class.java)
+                    .also { defaultCatalog = it }
             }
-        }
-
-        fun findDefaultFile(): File {
-            var dir: File? = File(System.getProperty("user.dir") ?: ".").absoluteFile
-            while (dir != null) {
-                val candidate = File(dir, DATA_PATH)
-                if (candidate.isFile) return candidate
-                dir = dir.parentFile
-            }
-            throw IllegalStateException(
-                "Theme data not found: no $DATA_PATH under ${System.getProperty("user.dir")} or its " +
-                    "parents; run from the project root"
-            )
-        }
-
-        fun load(file: File): ThemeCatalog = parse(file.readText(Charsets.UTF_8))
-
-        fun parse(text: String): ThemeCatalog {
-            val root = parseJsonObject(text) ?: throw IllegalArgumentException("themes.json: not a JSON object")
-            val categories = root.getAsJsonArray("categories").map { el ->
-                val o = el.asJsonObject
-                ServerCategory(
-                    id = o.str("_id"),
-                    image = o.str("image"),
-                    name = o.str("name"),
-                    order = o.int("order"),
-                )
-            }
-            val themes = root.getAsJsonArray("themes").map { el ->
-                val o = el.asJsonObject
-                ServerTheme(
-                    id = o.str("_id"),
-                    apps = o.strList("apps"),
-                    createdAt = o.str("createdAt"),
-                    downloads = o.int("downloads"),
-                    folder = o.str("folder"),
-                    genres = o.strList("genres"),
-                    isFree = o.get("isFree")?.asBoolean ?: true,
-                    numberIcon = o.int("numberIcon"),
-                    preview = o.int("preview"),
-                    previewIpad = o.int("previewIpad"),
-                    sort = o.int("sort"),
-                    title = o.str("title"),
-                    wallpaper = o.int("wallpaper"),
-                    wallpaperIpad = o.int("wallpaperIpad"),
-                    widgetBig = o.int("widgetBig"),
-                    widgetMedium = o.int("widgetMedium"),
-                    widgetSmall = o.int("widgetSmall"),
-                )
-            }
-            for (t in themes) {
-                require(t.folder.matches(Regex("[A-Za-z0-9_-]+"))) { "themes.json: bad folder ${t.folder}" }
-                require(t.numberIcon >= 32) { "themes.json: ${t.folder} has fewer than 32 icons" }
-            }
-            return ThemeCatalog(categories, themes)
         }
 
         /**
@@ -144,20 +85,6 @@ class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<Server
             }
         } catch (e: Exception) {
             null
-        }
-
-        private fun JsonObject.str(name: String): String =
-            get(name)?.takeIf { !it.isJsonNull }?.asString
-                ?: throw IllegalArgumentException("themes.json: missing $name")
-
-        private fun JsonObject.int(name: String): Int =
-            get(name)?.takeIf { !it.isJsonNull }?.asInt
-                ?: throw IllegalArgumentException("themes.json: missing $name")
-
-        private fun JsonObject.strList(name: String): List<String> {
-            val el = get(name) ?: return emptyList()
-            if (el.isJsonNull) return emptyList()
-            return (el as JsonArray).map { it.asString }
         }
     }
 }
