@@ -3,7 +3,8 @@
 package com.raldator.icon.changernew.server
 
 import com.google.gson.Gson
-import com.google.gson.annotations.SerializedName
+import com.raldator.icon.changernew.data.model.Category
+import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.stream.JsonReader
@@ -12,38 +13,14 @@ import java.io.File
 import java.io.StringReader
 
 /**
- * One theme as stored in themes.json. It has the fields of the app's ChildContent except url
- * (the server puts its own base URL there when answering) and the list fields the app fills in
- * itself. downloads is only the starting count; each ThemeServer keeps its own running count.
+ * Everything in themes.json, as Gson reads it, in the app's own shapes. A theme has no url (the
+ * server puts its own base URL there when answering) and downloads is only the starting count; a
+ * category's image is a path on the server, e.g. "category/Cute.png".
  */
-data class ServerTheme(
-    @SerializedName("_id") val id: String,
-    val apps: List<String>,
-    val createdAt: String,
-    val downloads: Int,
-    val folder: String,
-    val genres: List<String>,
-    val isFree: Boolean,
-    val numberIcon: Int,
-    val preview: Int,
-    val previewIpad: Int,
-    val sort: Int,
-    val title: String,
-    val wallpaper: Int,
-    val wallpaperIpad: Int,
-    val widgetBig: Int,
-    val widgetMedium: Int,
-    val widgetSmall: Int,
-)
+class ThemeCatalog(val categories: List<Category>, val themes: List<ChildContent>) {
 
-/** One category as stored in themes.json. image is a path on the server, e.g. "category/Cute.png". */
-data class ServerCategory(@SerializedName("_id") val id: String, val image: String, val name: String, val order: Int)
-
-/** Everything in themes.json, as Gson reads it. */
-class ThemeCatalog(val categories: List<ServerCategory>, val themes: List<ServerTheme>) {
-
-    fun themeById(id: String): ServerTheme? = themes.firstOrNull { it.id == id }
-    fun themeByFolder(folder: String): ServerTheme? = themes.firstOrNull { it.folder == folder }
+    fun themeById(id: String): ChildContent? = themes.firstOrNull { it._id == id }
+    fun themeByFolder(folder: String): ChildContent? = themes.firstOrNull { it.folder == folder }
 
     companion object {
         /** Where themes.json sits, relative to the project root. */

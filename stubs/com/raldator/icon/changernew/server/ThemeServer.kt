@@ -31,7 +31,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.raldator.icon.changernew.ui.base.Constant
+import com.raldator.icon.changernew.data.model.Category
+import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -54,7 +55,7 @@ class ThemeServer(val zipPassword: String = FILE_UTILS_ZIP_PASSWORD) {
     val catalog: ThemeCatalog = ThemeCatalog.loadDefault()
 
     private val downloadCounts: Map<String, AtomicInteger> =
-        catalog.themes.associate { it.id to AtomicInteger(it.downloads) }
+        catalog.themes.associate { it._id to AtomicInteger(it.downloads) }
 
     private val imageCache = ConcurrentHashMap<String, ByteArray>()
 
@@ -175,7 +176,7 @@ class ThemeServer(val zipPassword: String = FILE_UTILS_ZIP_PASSWORD) {
             badRequest(exchange, "bad page or numberItem")
             return
         }
-        val themes: List<ServerTheme> = when (name) {
+        val themes: List<ChildContent> = when (name) {
             "getlist" -> {
                 when (intField(request, "sort", null)) {
                     SORT_DISCOVER -> discoverOrder()
@@ -229,61 +230,38 @@ class ThemeServer(val zipPassword: String = FILE_UTILS_ZIP_PASSWORD) {
         }
     }
 
-    private fun listAnswer(themes: List<ServerTheme>): JsonObject = JsonObject().apply {
+    private fun listAnswer(themes: List<ChildContent>): JsonObject = JsonObject().apply {
         add("data", themesJson(themes))
         addProperty("status", "success")
     }
 
     // Orderings. Ties (none in the shipped data) fall back to _id so pages never overlap.
 
-    private fun discoverOrder(): List<ServerTheme> =
-        catalog.themes.sortedWith(compareBy<ServerTheme> { it.sort }.thenBy { it.id })
+    private fun discoverOrder(): List<ChildContent> =
+        catalog.themes.sortedWith(compareBy<ChildContent> { it.sort }.thenBy { it._id })
 
-    private fun downloadsOrder(): List<ServerTheme> {
-        val counts = catalog.themes.associate { it.id to downloadCounts.getValue(it.id).get() }
-        return catalog.themes.sortedWith(compareByDescending<ServerTheme> { counts.getValue(it.id) }.thenBy { it.id })
+    private fun downloadsOrder(): List<ChildContent> {
+        val counts = catalog.themes.associate { it._id to downloadCounts.getValue(it._id).get() }
+        return catalog.themes.sortedWith(compareByDescending<ChildContent> { counts.getValue(it._id) }.thenBy { it._id })
     }
 
-    private fun newestOrder(): List<ServerTheme> =
-        catalog.themes.sortedWith(compareByDescending<ServerTheme> { it.createdAt }.thenBy { it.id })
+    private fun newestOrder(): List<ChildContent> =
+        catalog.themes.sortedWith(compareByDescending<ChildContent> { it.createdAt }.thenBy { it._id })
 
-    private fun pageOf(themes: List<ServerTheme>, page: Int, size: Int): List<ServerTheme> {
+    private fun pageOf(themes: List<ChildContent>, page: Int, size: Int): List<ChildContent> {
         val from = (page.toLong() - 1) * size
         if (from >= themes.size) return emptyList()
         return themes.subList(from.toInt(), minOf(themes.size.toLong(), from + size).toInt())
     }
 
-    private fun themesJson(themes: List<ServerTheme>): JsonArray =
+    private fun themesJson(themes: List<ChildContent>): JsonArray =
         JsonArray().apply { themes.forEach { add(themeJson(it)) } }
 
     /** The ChildContent fields, with url = baseUrl and downloads = the current count. */
-    private fun themeJson(t: ServerTheme): JsonObject = JsonObject().apply {
-        addProperty("_id", t.id)
-        add("apps", JsonArray().apply { t.apps.forEach { add(it) } })
-        addProperty("createdAt", t.createdAt)
-        addProperty("downloads", downloadCounts.getValue(t.id).get())
-        addProperty("folder", t.folder)
-        add("genres", JsonArray().apply { t.genres.forEach { add(it) } })
-        addProperty("isFree", t.isFree)
-        addProperty("numberIcon", t.numberIcon)
-        addProperty("preview", t.preview)
-        addProperty("previewIpad", t.previewIpad)
-        addProperty("sort", t.sort)
-        addProperty("title", t.title)
-        addProperty("url", baseUrl)
-        addProperty("wallpaper", t.wallpaper)
-        addProperty("wallpaperIpad", t.wallpaperIpad)
-        addProperty("widgetBig", t.widgetBig)
-        addProperty("widgetMedium", t.widgetMedium)
-        addProperty("widgetSmall", t.widgetSmall)
-    }
+    private fun themeJson(t: ChildContent): JsonElement =
+        GSON.toJsonTree(t.copy(url = baseUrl, downloads = downloadCounts.getValue(t._id).get()))
 
-    private fun categoryJson(c: ServerCategory): JsonObject = JsonObject().apply {
-        addProperty("_id", c.id)
-        addProperty("image", baseUrl + c.image)
-        addProperty("name", c.name)
-        addProperty("order", c.order)
-    }
+    private fun categoryJson(c: Category): JsonElement = GSON.toJsonTree(c.copy(image = baseUrl + c.image))
 
     // ---------------------------------------------------------------------------------------
     // Files
@@ -406,8 +384,7 @@ class ThemeServer(val zipPassword: String = FILE_UTILS_ZIP_PASSWORD) {
         const val DEFAULT_PAGE_SIZE = 10
 
         /**
-         * The password util/FileUtils.onDownloadIcon actually passes to ZipFile today: a literal,
-         * not Constant.KEY_UNZIP_ICON. Give it as zipPassword to serve archives that code opens.
+         * The password util/FileUtils.onDownloadIcon opens icons.zip with.
          */
         const val FILE_UTILS_ZIP_PASSWORD = "ZIP_PASSWORD_PLACEHOLDER"
 
