@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.gson.Gson
@@ -46,6 +47,9 @@ class AdsTest {
             onAdShowedFullScreenContent()
             onAdDismissedFullScreenContent()
         }
+
+        /** The ad could not be shown, e.g. it expired. */
+        fun fail() = fullScreenContentCallback!!.onAdFailedToShowFullScreenContent(AdError(0, "expired"))
     }
 
     @Before
@@ -100,13 +104,13 @@ class AdsTest {
             val countKey = if (preview) "open_theme_preview_count" else "open_main_count"
             App.dataStore.putBoolean(firstKey, true)
             App.dataStore.putInt(countKey, 1)
-            fun open(ad: TestAd?, shows: Boolean, first: Boolean, count: Int) {
+            fun open(ad: TestAd?, shows: Boolean, first: Boolean, count: Int, fails: Boolean = false) {
                 App.interstitialAd = ad
                 launch(activity)
                 if (shows) {
                     assertSame(activity, ad!!.shownOver)
                     assertNull(shadowOf(activity).nextStartedActivity)
-                    ad.dismiss()
+                    if (fails) ad.fail() else ad.dismiss()
                 } else {
                     assertNull(ad?.shownOver)
                 }
@@ -118,12 +122,15 @@ class AdsTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(Constant.UNIT_ID_AD_INTERSTITIAL_APP), MobileAds.requests)
             MobileAds.requests.clear()
-            open(TestAd(), true, false, 1)
+            // An ad that fails to show opens the screen as a dismissed one does.
+            open(TestAd(), true, false, 1, fails = true)
             open(null, false, false, 2)
             open(TestAd(), false, false, 3)
             open(null, false, false, 4)
             open(TestAd(), true, false, 1)
             open(TestAd(), false, false, 2)
+            open(null, false, false, 3)
+            open(TestAd(), true, false, 1, fails = true)
         }
     }
 

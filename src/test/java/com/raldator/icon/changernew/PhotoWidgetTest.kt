@@ -111,5 +111,8 @@ class PhotoWidgetTest {
             View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, shown.size)
         assertTrue(empty.findViewById<RecyclerView>(R.id.rcvImage).adapter == null)
+        // Opened with no widget id, there is no widget to set: no list, and no crash.
+        val none = Robolectric.buildActivity(WidgetUseSetActivity::class.java).setup().get()
+        assertTrue(none.findViewById<RecyclerView>(R.id.rcvImage).adapter == null)
     }
 }

@@ -25,6 +25,7 @@ import com.raldator.icon.changernew.ui.viewmodel.MainViewModel
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +100,10 @@ class ThemeFeedTest {
         val (main, rows) = home()
         check(rows)
         assertEquals(discover.take(10), App.DB.dataMainDao().getAllDataResponse()!!.discover.map { it.title })
+        // The home view goes with its observer, while its activity stays.
+        val fragments = main.get().supportFragmentManager
+        fragments.beginTransaction().detach(fragments.findFragmentByTag("home")!!).commitNow()
+        assertFalse(App.liveViewModel.mainLiveData.hasObservers())
 
         main.pause().stop().destroy()
         server.stop()
@@ -153,6 +158,8 @@ class ThemeFeedTest {
         assertEquals("Nature", detail.window.decorView.text(R.id.tvToolBar))
         val nature = themes.sortedBy { it.sort }.filter { "Nature" in it.genres }.map { it.title }
         Testing.idleUntil { titles(detail.adapter) == nature }
+        // A list with no ad placeholder shows its third theme where a gallery list has the ad.
+        assertEquals(nature[2], detail.findViewById<RecyclerView>(R.id.rcvDetail).shown(2).text(R.id.txtLabel))
     }
 
     @Test
@@ -185,9 +192,11 @@ class ThemeFeedTest {
     }
 
     @Test
-    fun failedPagesLoadWhenTheirRetryRunsAfterTheServerIsBack() {
-        val port = server.port
-        server.stop()
+    fun pagesAnsweredWithAnErrorLoadWhenTheirRetryRuns() {
+        // Under this path every answer is an error status (404).
+        fun answerErrors(on: Boolean) =
+            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl + if (on) "gone/" else "")
+        answerErrors(true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         GalleryDetailActivity.launch(main, "discover")
         val app = RuntimeEnvironment.getApplication()
@@ -215,14 +224,21 @@ class ThemeFeedTest {
         fun retryAll(before: List<RequestFailure?>) {
             Testing.idleUntil { screens.indices.all { failure(it).let { f -> f != null && f !== before[it] } } }
             val failures = screens.indices.map { failure(it)!! }
-            server = ThemeServer().start(port)
+            answerErrors(false)
             failures.forEach { it.retryable.retry() }
         }
 
+        val search = screens[2].get()
+        Testing.idleUntil { failure(2) != null }
+        // The search's 3 s check finds no result yet...
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.textSearch).visibility)
         retryAll(listOf(null, null, null))
         Testing.idleUntil { screens.indices.all { titles(adapter(it)).size == 10 } }
+        // ...and the results that come later replace its empty state.
+        assertEquals(View.INVISIBLE, search.findViewById<View>(R.id.textSearch).visibility)
         val firstFailures = screens.indices.map { failure(it) }
-        server.stop()
+        answerErrors(true)
         // On screen, binding the first page asks for the second, which fails.
         screens.forEach { it.visible() }
         retryAll(firstFailures)

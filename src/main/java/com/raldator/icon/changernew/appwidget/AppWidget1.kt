@@ -49,10 +49,8 @@ class AppWidget1 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager?,
         appWidgetIds: IntArray?,
     ) {
-        // Only the last id is refreshed, and other instances keep their previous views. A null
-        // array throws at the !! operator.
-        if (appWidgetIds!!.isNotEmpty()) {
-            val appWidgetId = appWidgetIds[appWidgetIds.size - 1]
+        // Every id gets the views. A null array or context throws at !!.
+        for (appWidgetId in appWidgetIds!!) {
             updateAppWidget(context!!, appWidgetManager!!, appWidgetId)
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)

@@ -46,9 +46,8 @@ class AppWidget2 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager?,
         appWidgetIds: IntArray?,
     ) {
-        // Only the final id in the array gets new views. A null array or context throws at !!.
-        if (appWidgetIds!!.isNotEmpty()) {
-            val appWidgetId = appWidgetIds[appWidgetIds.size - 1]
+        // Every id gets the views. A null array or context throws at !!.
+        for (appWidgetId in appWidgetIds!!) {
             updateAppWidget(context!!, appWidgetManager!!, appWidgetId)
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)

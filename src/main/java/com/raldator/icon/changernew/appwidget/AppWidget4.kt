@@ -46,10 +46,8 @@ class AppWidget4 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager?,
         appWidgetIds: IntArray?,
     ) {
-        // Only the last id receives the views, and the other ids keep previous content. A null
-        // array or context throws at !!.
-        if (appWidgetIds!!.isNotEmpty()) {
-            val appWidgetId = appWidgetIds[appWidgetIds.size - 1]
+        // Every id gets the views. A null array or context throws at !!.
+        for (appWidgetId in appWidgetIds!!) {
             updateAppWidget(context!!, appWidgetManager!!, appWidgetId)
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)

@@ -18,6 +18,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okio.BufferedSink
 import okio.buffer
 import okio.sink
 
@@ -291,12 +292,19 @@ object FileUtils {
 
         onDownloadFile(url, iconDirectory.absolutePath, fileName, object : DownloadFileCallback {
             override fun onDownloadSuccess(file: String) {
-                // The caller hears success before extraction runs, so the icons are not in place
-                // yet. Extraction then runs on the main thread.
-                callback.onDownloadSuccess(file)
-                // unzip
-                val unlockZipFile = ZipFile(file,"ZIP_PASSWORD_PLACEHOLDER".toCharArray())
-                unlockZipFile.extractAll(iconDirectory.absolutePath)
+                // Extraction runs off the main thread, and the caller hears success only once the
+                // icons are in place, or the failure of an archive that can't be extracted.
+                val handler = Handler(Looper.getMainLooper())
+                Thread {
+                    try {
+                        // unzip
+                        val unlockZipFile = ZipFile(file,"ZIP_PASSWORD_PLACEHOLDER".toCharArray())
+                        unlockZipFile.extractAll(iconDirectory.absolutePath)
+                        handler.post { callback.onDownloadSuccess(file) }
+                    } catch (e: IOException) {
+                        handler.post { callback.onDownloadFail(e) }
+                    }
+                }.start()
             }
 
             override fun onProgressUpdate(progress: Int) {
@@ -325,8 +333,8 @@ object FileUtils {
 
         val handler = Handler(Looper.getMainLooper())
         client.newCall(request).enqueue(object : Callback {
-            // Network failures pass the real exception. Failures while writing pass null, so
-            // callbacks must accept a null e.
+            // Network failures pass the real exception. Error statuses and failures while writing
+            // pass null, so callbacks must accept a null e.
             override fun onFailure(call: Call, e: IOException) {
                 handler.post(object : Runnable {
                     override fun run() {
@@ -336,7 +344,10 @@ object FileUtils {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                var outputStream: BufferedSink? = null
                 try {
+                    // An error status is a failed download: its page is not saved.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val body = response.body
                     // With a null body, no callback fires at all.
                     if (body != null) {
@@ -345,7 +356,7 @@ object FileUtils {
                         val fileSize = body.contentLength()
                         val source = body.source()
                         val downloadedFile = File(saveFolderPath + File.separator + fileName)
-                        val outputStream = downloadedFile.sink().buffer()
+                        outputStream = downloadedFile.sink().buffer()
 
                         var progress: Long = 0
                         var read: Long = source.read(outputStream.buffer(), 2048)
@@ -355,9 +366,12 @@ object FileUtils {
 
                             // Posted lambdas read the shared progress var when they run, so
                             // reports can repeat or skip values.
-                            handler.post {
+                            // With no known length (-1) there is no percentage to report.
+                            if (fileSize > 0) handler.post {
                                 callback.onProgressUpdate(((progress.toDouble() * 100) / fileSize.toDouble()).toInt())
                             }
+                            // Writes out the full segments, so the file is not held in memory.
+                            outputStream.emitCompleteSegments()
                             read = source.read(outputStream.buffer(), 2048)
                         }
 
@@ -384,6 +398,10 @@ object FileUtils {
                             callback.onDownloadFail(null)
                         }
                     })
+                } finally {
+                    // Released on every path, a failed read included.
+                    outputStream?.close()
+                    response.close()
                 }
             }
         })

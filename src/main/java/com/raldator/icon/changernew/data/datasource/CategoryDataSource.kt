@@ -14,6 +14,7 @@ import com.raldator.icon.changernew.util.getLogInstance
 import com.raldator.icon.changernew.util.function.Retryable
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class CategoryDataSource(private val apiService: ApiUtils, internal val detail: CategoryRequest) : PageKeyedDataSource<Int, ChildContent>() {
@@ -89,11 +90,11 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                     // these items. The null previous key stops loadBefore from being requested,
                     // and detail.page becomes the key for loadAfter.
                     callback.onResult(data, 0, data.size, null, detail.page)
-                }
+                } else onFailure(call, HttpException(response))
             }
 
             override fun onFailure(call: Call<DetailResponse>, t: Throwable) {
-                getLogInstance().e("===onFailure " + t.printStackTrace())
+                getLogInstance().e("===onFailure " + t.stackTraceToString())
                 // The retry reruns loadInitial with the same params and callback, so a later
                 // success still reaches the original callback.
                 val retryable = object : Retryable {
@@ -167,11 +168,11 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                     }
                     // The next key is the page just fetched.
                     callback.onResult(data, detail.page)
-                }
+                } else onFailure(call, HttpException(response))
             }
 
             override fun onFailure(call: Call<DetailResponse>, t: Throwable) {
-                getLogInstance().e("===onFailure " + t.printStackTrace())
+                getLogInstance().e("===onFailure " + t.stackTraceToString())
                 // The retry reruns loadAfter with the same params and callback, so it requests
                 // the same page again.
                 val retryable = object : Retryable {

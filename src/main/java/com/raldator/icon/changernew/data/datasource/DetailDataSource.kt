@@ -14,6 +14,7 @@ import com.raldator.icon.changernew.util.function.Retryable
 import com.raldator.icon.changernew.util.logInstance
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -100,12 +101,12 @@ class DetailDataSource(
                         listData, 0, detail.numberItem + 1, null, detail.page
                     )
                     return
-                }
+                } else onFailure(call, HttpException(response))
 
             }
 
             override fun onFailure(call: Call<DetailResponse>, t: Throwable) {
-                logInstance.e("===onFailure " + t.printStackTrace())
+                logInstance.e("===onFailure " + t.stackTraceToString())
                 val retryable = object : Retryable {
                     override fun retry() {
                         // Retrying reissues the same load with the original params and callback,
@@ -180,12 +181,12 @@ class DetailDataSource(
                     // it on the next call.
                     callback.onResult(listData, detail.page)
 
-                }
+                } else onFailure(call, HttpException(response))
 
             }
 
             override fun onFailure(call: Call<DetailResponse>, t: Throwable) {
-                logInstance.e("===onFailure " + t.printStackTrace())
+                logInstance.e("===onFailure " + t.stackTraceToString())
                 val retryable = object : Retryable {
                     override fun retry() {
                         // The retry goes through loadAfter again, which sets the same page

@@ -45,16 +45,16 @@ class CategoriesDetailActivity : BaseActivity() {
                 // Activity.
                 context.startActivity(Intent(context, CategoriesDetailActivity::class.java).putExtra(TYPE_OF_DETAIL, item).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else {
-                // The first-open flag is cleared only after an ad is dismissed, so while no ad is
-                // loaded every launch takes this branch again.
+                // The first-open flag is cleared only after an ad is dismissed or fails to show, so
+                // while no ad is loaded every launch takes this branch again.
                 if (App.dataStore.getBoolean("key_first_open_main", true)) {
                     if (App.interstitialAd != null) {
                         getLogInstance().e("_______ QC ko null")
                         App.isShowSession = false
                         App.interstitialAd?.show(context as Activity)
 
-                        // Dismissal is the only place that opens the screen on this path, after
-                        // the first-open flag is set to false.
+                        // Dismissal (which a failure to show also runs) is the only place that opens
+                        // the screen on this path, after the first-open flag is set to false.
                         App.interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 App.interstitialAd = null
@@ -74,7 +74,10 @@ class CategoriesDetailActivity : BaseActivity() {
                                 App.interstitialAd = null
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                            // An ad that can't be shown opens the screen as a closed one does.
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                onAdDismissedFullScreenContent()
+                            }
                         }
                     } else {
                         getLogInstance().e("_______ QC null")
@@ -113,7 +116,10 @@ class CategoriesDetailActivity : BaseActivity() {
                                 App.interstitialAd = null
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                            // An ad that can't be shown opens the screen as a closed one does.
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                onAdDismissedFullScreenContent()
+                            }
 
                         }
                     } else {

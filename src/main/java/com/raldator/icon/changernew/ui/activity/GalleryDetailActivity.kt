@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.raldator.icon.changernew.App.Companion.dataStore
 import com.raldator.icon.changernew.App.Companion.interstitialAd
@@ -56,8 +57,8 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                 intent.putExtra(TYPE_OF_DETAIL, item)
                 context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else {
-                // The first-open flag defaults to true. Only dismissing an ad clears it, so until
-                // an ad is actually shown every call takes this branch.
+                // The first-open flag defaults to true. Only dismissing an ad (or failing to show
+                // it) clears it, so until then every call takes this branch.
                 if (dataStore.getBoolean("key_first_open_main", true)) {
                     if (interstitialAd != null) {
                         logInstance.e("_______ QC ko null")
@@ -79,6 +80,11 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                             override fun onAdShowedFullScreenContent() {
                                 isAdReady = false
                                 interstitialAd = null
+                            }
+
+                            // An ad that can't be shown opens the screen as a closed one does.
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                onAdDismissedFullScreenContent()
                             }
                         }
                     } else {
@@ -113,6 +119,10 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                                 override fun onAdShowedFullScreenContent() {
                                     isAdReady = false
                                     interstitialAd = null
+                                }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    onAdDismissedFullScreenContent()
                                 }
                             }
                     } else {

@@ -70,8 +70,8 @@ class PreviewThemeActivity : BaseActivity() {
                 context.startActivity(intent)
             } else {
                 // The very first preview opening tries to show an interstitial. The flag is
-                // cleared only after that ad is dismissed, so every opening takes this branch
-                // until an ad has been shown and closed.
+                // cleared only after that ad is dismissed or fails to show, so every opening takes
+                // this branch until then.
                 if (App.dataStore.getBoolean("key_first_open_theme_preview", true)) {
                     if (App.interstitialAd != null) {
                         logInstance.e("_______ QC ko null")
@@ -82,7 +82,7 @@ class PreviewThemeActivity : BaseActivity() {
                         App.interstitialAd?.fullScreenContentCallback =
                             object : FullScreenContentCallback() {
                                 // In both ad paths the preview is started only from this callback,
-                                // once the user closes the ad.
+                                // once the user closes the ad or it fails to show.
                                 override fun onAdDismissedFullScreenContent() {
                                     App.interstitialAd = null
                                     App.isShowSession = true
@@ -95,7 +95,9 @@ class PreviewThemeActivity : BaseActivity() {
                                     context.startActivity(intent)
                                 }
 
+                                // An ad that can't be shown opens the preview as a closed one does.
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 // An interstitial can be shown only once, so the shared reference
@@ -136,7 +138,9 @@ class PreviewThemeActivity : BaseActivity() {
                                     context.startActivity(intent)
                                 }
 
+                                // An ad that can't be shown opens the preview as a closed one does.
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {
@@ -286,6 +290,10 @@ class PreviewThemeActivity : BaseActivity() {
                         }
 
                         override fun onDownloadFail(e: IOException?) {
+                            // The button comes back, so the user can try again.
+                            findViewById<ConstraintLayout>(R.id.layoutDownload).isEnabled = true
+                            findViewById<TextView>(R.id.tvGetTheme).text = getString(R.string.get_theme)
+                            Toast.makeText(this@PreviewThemeActivity, "Download failed, please try again", Toast.LENGTH_SHORT).show()
                         }
                     })
                 } else {
@@ -333,6 +341,9 @@ class PreviewThemeActivity : BaseActivity() {
                             }
 
                             override fun onDownloadFail(e: IOException?) {
+                                findViewById<ConstraintLayout>(R.id.layoutDownload).isEnabled = true
+                                findViewById<TextView>(R.id.tvGetTheme).text = getString(R.string.set_as_wallpaper)
+                                Toast.makeText(this@PreviewThemeActivity, "Download failed, please try again", Toast.LENGTH_SHORT).show()
                             }
                         })
                 } else {

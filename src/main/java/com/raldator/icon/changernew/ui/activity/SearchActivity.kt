@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.paging.PagedList
+import androidx.recyclerview.widget.RecyclerView
 import com.raldator.icon.changernew.R
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.data.model.search.SearchRequest
@@ -52,6 +53,16 @@ class SearchActivity : BaseActivity(), OnClickGalleryListener {
         OverScrollDecoratorHelper.setUpOverScroll(recycvleViewSearch, OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
 
         recycvleViewSearch.adapter = adapter
+        // Results that arrive after the 3 s check below replace its empty state.
+        adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                if (itemCount > 0) {
+                    textSearch.visibility = View.INVISIBLE
+                    recycvleViewSearch.visibility = View.VISIBLE
+                    loadingView.visibility = View.GONE
+                }
+            }
+        })
 
         edt_search_text.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -97,9 +108,8 @@ class SearchActivity : BaseActivity(), OnClickGalleryListener {
                     val keyword = edt_search_text.text.toString()
 
                     edt_search_text.setText(keyword.trim())
-                    // This emptiness check runs on the untrimmed text captured before the field
-                    // was rewritten.
-                    if (keyword.isEmpty()) {
+                    // A keyword of spaces only counts as empty.
+                    if (keyword.trim().isEmpty()) {
                         Toast.makeText(
                             this@SearchActivity,
                             "Please enter keyword",
@@ -135,7 +145,8 @@ class SearchActivity : BaseActivity(), OnClickGalleryListener {
                             override fun run() {
 
                                 // The result is judged by the item count at the moment the delay
-                                // ends, so a list that is still loading counts as empty.
+                                // ends; a list still loading shows the empty state until its
+                                // results arrive.
                                 if (adapter?.itemCount == 0) {
 
                                     textSearch.visibility = View.VISIBLE

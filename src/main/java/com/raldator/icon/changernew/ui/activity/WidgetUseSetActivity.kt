@@ -153,9 +153,9 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
     }
 
     private fun isChooseWidget(): Boolean {
-        // A missing widget id reads as -1 from idWidget, so this returns true without reading a
-        // size.
-        if (getIdWidget() < 0) return true
+        // A missing widget id reads as -1 from idWidget: there is no widget to set, so no list
+        // is built.
+        if (getIdWidget() < 0) return false
 
         return try {
             // Size codes 0, 1 and 2 map to 2x2, 4x2 and 4x4. Any other value returns false, leaves

@@ -24,8 +24,8 @@ import com.raldator.icon.changernew.util.ads.purchase.PurchaseManager
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 
 /**
- * Pages ChildContent rows into one list, with a native ad at position 2 and gallery rows
- * everywhere else.
+ * Pages ChildContent rows into one list, with a native ad at position 2 where the list holds the
+ * placeholder there, and gallery rows everywhere else.
  */
 class GalleryAdapter(
     private val context: Context,
@@ -64,14 +64,15 @@ class GalleryAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Position 2 always gets the ad layout, so getItem(2) is never bound by this adapter.
-        return if (position == 2) AD_ITEM else ITEM
+        // Position 2 gets the ad layout where the list holds the ad placeholder there (as
+        // DetailDataSource inserts it); lists without one show their third theme.
+        return if (position == 2 && getItem(position) === ChildContent.emptyContent) AD_ITEM else ITEM
     }
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == AD_ITEM) {
-            // When ads are removed the ad holder is hidden rather than dropped, so position 2
+            // When ads are removed the ad holder is hidden rather than dropped, so the placeholder
             // keeps the ad view type.
             if (!PurchaseManager.getInstance().isRemovedAds(context)) {
                 val holder = holder as AdsHolder

@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
@@ -85,7 +86,7 @@ abstract class MyBaseWidget : AppWidgetProvider() {
             )
             remoteViews.setInt(
                 R.id.mw_widget_empty, "setBackgroundColor",
-                android.R.color.transparent
+                Color.TRANSPARENT
             )
             // INVISIBLE keeps the space the texts take, so the photo does not shift.
             remoteViews.setViewVisibility(R.id.txtToTap, View.INVISIBLE)

@@ -84,8 +84,8 @@ class HomeFragment : BaseFragment() {
         }
 
             // Deletes the stored rows before inserting, so the database keeps only the latest
-            // response. The same data is then shown.
-            App.liveViewModel.mainLiveData.observe(requireActivity()){it ->
+            // response. The same data is then shown. The observer goes with this view.
+            App.liveViewModel.mainLiveData.observe(viewLifecycleOwner){it ->
                 App.DB.dataMainDao().delete()
                 App.DB.dataMainDao().insertAll(it.data)
                 initializeData(it.data)

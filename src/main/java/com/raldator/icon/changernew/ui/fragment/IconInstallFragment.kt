@@ -87,12 +87,11 @@ class IconInstallFragment : BaseFragment(), OnClickIconInstallListener {
             checkAllAppIcon()
         }
         requireView().findViewById<TextView>(R.id.tvInstallIcon).setOnClickListener {
-            // The guard checks only for some row with a non-empty pkg, not for check.
-            // installShortcut receives the whole list.
+            // The guard checks for some checked row. installShortcut receives the whole list.
             val itr = list.iterator()
             var check = false
             while (itr.hasNext()) {
-                if (itr.next().pkg != "") {
+                if (itr.next().check) {
                     check = true
                     break
                 }

@@ -55,13 +55,13 @@ class WidgetFragment : BaseFragment() {
 
         App.widgetViewModel.loadAllResource(requireContext())
         // Every emission submits the new list and re-attaches the adapter to the recycler view.
-        App.widgetViewModel.currenWidget.observe(requireActivity()) {
+        App.widgetViewModel.currenWidget.observe(viewLifecycleOwner) {
             widgetPreview!!.submitList(it.widget)
             view.findViewById<OrientationAwareRecyclerView>(R.id.frameContent).adapter =
                 widgetPreview
         }
 
-        App.widgetViewModel.allWidget.observe(requireActivity()) {
+        App.widgetViewModel.allWidget.observe(viewLifecycleOwner) {
             // Tabs are rebuilt from scratch on each emission so repeated emissions never duplicate
             // tabs.
             view.findViewById<TabLayout>(R.id.tabMenu).removeAllTabs()

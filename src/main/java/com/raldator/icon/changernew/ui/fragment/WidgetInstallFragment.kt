@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -225,7 +226,11 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                             }
                         }
 
-                        override fun onDownloadFail(e: IOException?) {}
+                        // The cover goes, so Save can be tapped again.
+                        override fun onDownloadFail(e: IOException?) {
+                            requireView().findViewById<FrameLayout>(R.id.animation_apply).visibility = View.GONE
+                            Toast.makeText(context, "Download failed, please try again", Toast.LENGTH_SHORT).show()
+                        }
 
                         override fun onProgressUpdate(progress: Int) {}
 
@@ -255,8 +260,8 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
     }
 
     /**
-     * Every group overwrites the same two views, so the last group in the list decides which
-     * toggle ends up visible.
+     * An unchecked widget in any group shows layoutUnSelect; only when every group is fully
+     * checked does layoutSelectAll show.
      */
     private fun setDefaultListWidget() {
         list.forEach { wi ->
@@ -266,6 +271,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                     View.VISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.layoutSelectAll).visibility =
                     View.GONE
+                return
             } else {
                 requireView().findViewById<ConstraintLayout>(R.id.layoutUnSelect).visibility =
                     View.GONE
@@ -318,9 +324,8 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             adapter?.notifyItem(position, pos)
         }
         setNumberInstallWidget()
-        // Only the first group decides which toggle is shown here. With several groups this can
-        // differ from setDefaultListWidget, where the last group decides.
-        list.first().widgets.find { !it.check }?.let {
+        // Every group decides which toggle is shown, as in setDefaultListWidget.
+        list.flatMap { it.widgets }.find { !it.check }?.let {
             requireView().findViewById<ConstraintLayout>(R.id.layoutUnSelect).visibility =
                 View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.layoutSelectAll).visibility =

@@ -474,7 +474,7 @@ class IconViewModel {
                     if (launchIntent != null) {
                         val icon = packageManager.getApplicationIcon(packageInfo.packageName)
                         val appName = packageInfo.loadLabel(packageManager).toString()
-                        val packaName = packageInfo.processName
+                        val packaName = packageInfo.packageName
                         listApp.add(InstalledApp(icon, appName, packaName, ""))
                     }
                 }
@@ -506,13 +506,13 @@ class IconViewModel {
         // Runs on IO because Glide's submit().get() blocks until the bitmap is ready, and that is
         // not allowed on the main thread.
         job = CoroutineScope(Dispatchers.IO).launch {
-            // One try wraps the whole loop. The first exception, such as a paired app uninstalled
-            // since getIconData, stops every remaining shortcut.
+            // One try wraps the whole loop, and a second each slot: a slot that fails, such as a
+            // paired app uninstalled since getIconData, is logged and the next one goes on.
             try {
                 for (res in someList) {
                     // A slot needs both a paired app and the selected flag. Unpaired slots are
                     // skipped even if check was set to true elsewhere.
-                    if (res.appIcon != null && res.check) {
+                    if (res.appIcon != null && res.check) try {
                         val ai = pm.getApplicationInfo(res.pkg, 0)
                         // The shortcut image comes from the pack icon res.icon. appIcon is only
                         // used above to decide whether the slot is eligible.
@@ -520,6 +520,8 @@ class IconViewModel {
                         if (bitmap != null) {
                             createMultipleShortcut(context, ai, bitmap, res.label,false)
                         }
+                    } catch (e: Exception) {
+                        logInstance.e("__________ $e")
                     }
                     // Pause between shortcuts, shorter on devices with more RAM
                     if (ram > 5.0) {

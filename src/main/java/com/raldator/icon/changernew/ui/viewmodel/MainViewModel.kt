@@ -36,7 +36,7 @@ class MainViewModel : ViewModel() {
             // Failures are only logged, so observers receive no update.
             override fun onFailure(call: Call<DataPackResponse>, t: Throwable) {
                 t.printStackTrace()
-                logInstance.e("===onFailure $Unit")
+                logInstance.e("===onFailure ${t.message}")
             }
         })
     }

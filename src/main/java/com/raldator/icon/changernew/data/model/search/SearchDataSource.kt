@@ -14,6 +14,7 @@ import com.raldator.icon.changernew.util.getLogInstance
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -34,7 +35,7 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
     ) {
         apiService.endpoints.getSearch(detail).enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
-                getLogInstance().e("===onFailure ${t.printStackTrace()}")
+                getLogInstance().e("===onFailure ${t.stackTraceToString()}")
                 handleError(object : Retryable{
                     override fun retry() {
                         loadInitial(params, callback)
@@ -85,7 +86,7 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
                     // The previous key is null, so no page before the first one is requested. The
                     // next key is the page just fetched.
                     callback.onResult(items, 0, items.size, null, detail.page)
-                }
+                } else onFailure(call, HttpException(response))
             }
 
         })
@@ -97,7 +98,7 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
         detail.page = params.key + 1
         apiService.endpoints.getSearch(detail).enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
-                getLogInstance().e("===onFailure ${t.printStackTrace()}")
+                getLogInstance().e("===onFailure ${t.stackTraceToString()}")
                 handleError(object : Retryable{
                     override fun retry() {
                         loadAfter(params, callback)
@@ -141,7 +142,7 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
                         item.listWidget = listWidget
                     }
                     callback.onResult(items, detail.page)
-                }
+                } else onFailure(call, HttpException(response))
             }
 
         })
