@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.raldator.icon.changernew.R
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.util.logInstance
 
 class NotificationService : FirebaseMessagingService() {
@@ -25,7 +26,7 @@ class NotificationService : FirebaseMessagingService() {
     private fun sendNotification(messageBody: RemoteMessage.Notification) {
         // No component is set, so the activity is resolved by matching the "notification" action.
         val intent = Intent()
-        intent.action = "notification"
+        intent.action = Constant.NOTIFICATIONS
         // Extra keyed by this class's canonical name marks a launch from a notification.
         intent.putExtra(NotificationService::class.java.canonicalName, true)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

@@ -8,6 +8,7 @@ import com.raldator.icon.changernew.data.model.WidgetDownload
 import com.raldator.icon.changernew.data.model.WidgetItem
 import com.raldator.icon.changernew.data.model.WidgetModel
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
+import com.raldator.icon.changernew.ui.base.Constant
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -328,7 +329,7 @@ object FileUtils {
         callback: DownloadFileCallback
     ) {
         // This limits each read to 30 s of silence; it does not cap the whole download.
-        val client = OkHttpClient.Builder().readTimeout(30000, TimeUnit.MILLISECONDS).build()
+        val client = OkHttpClient.Builder().readTimeout(Constant.REQUEST_TIME_OUT.toLong(), TimeUnit.MILLISECONDS).build()
         val request = Request.Builder().url(url).build()
 
         val handler = Handler(Looper.getMainLooper())

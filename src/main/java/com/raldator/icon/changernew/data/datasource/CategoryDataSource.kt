@@ -10,6 +10,7 @@ import com.raldator.icon.changernew.data.model.WidgetModel
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.data.request.CategoryRequest
 import com.raldator.icon.changernew.data.request.DetailResponse
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.util.getLogInstance
 import com.raldator.icon.changernew.util.function.Retryable
 import retrofit2.Call
@@ -67,7 +68,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetSmall.add(WidgetModel("small${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_small", listWidgetSmall))
+                        listWidget.add(WidgetItem(Constant.TYPE_SMALL_WIDGET, listWidgetSmall))
                         val listWidgetMedium = ArrayList<WidgetModel>()
                         if (item.widgetMedium != 0) {
                             for (i in 1..item.widgetMedium) {
@@ -75,7 +76,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetMedium.add(WidgetModel("medium${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_medium", listWidgetMedium))
+                        listWidget.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET, listWidgetMedium))
                         val listWidgetBig = ArrayList<WidgetModel>()
                         if (item.widgetBig != 0) {
                             for (i in 1..item.widgetBig) {
@@ -83,7 +84,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetBig.add(WidgetModel("big${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_big", listWidgetBig))
+                        listWidget.add(WidgetItem(Constant.TYPE_BIG_WIDGET, listWidgetBig))
                         item.listWidget = listWidget
                     }
                     // Position 0 with a total of data.size means the list starts with exactly
@@ -147,7 +148,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetSmall.add(WidgetModel("small${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_small", listWidgetSmall))
+                        listWidget.add(WidgetItem(Constant.TYPE_SMALL_WIDGET, listWidgetSmall))
                         val listWidgetMedium = ArrayList<WidgetModel>()
                         if (item.widgetMedium != 0) {
                             for (i in 1..item.widgetMedium) {
@@ -155,7 +156,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetMedium.add(WidgetModel("medium${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_medium", listWidgetMedium))
+                        listWidget.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET, listWidgetMedium))
                         val listWidgetBig = ArrayList<WidgetModel>()
                         if (item.widgetBig != 0) {
                             for (i in 1..item.widgetBig) {
@@ -163,7 +164,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
                                 listWidgetBig.add(WidgetModel("big${i}.png", url))
                             }
                         }
-                        listWidget.add(WidgetItem("widget_big", listWidgetBig))
+                        listWidget.add(WidgetItem(Constant.TYPE_BIG_WIDGET, listWidgetBig))
                         item.listWidget = listWidget
                     }
                     // The next key is the page just fetched.

@@ -10,6 +10,7 @@ import com.raldator.icon.changernew.data.model.WidgetModel
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.data.request.DetailRequest
 import com.raldator.icon.changernew.data.request.DetailResponse
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.util.function.Retryable
 import com.raldator.icon.changernew.util.logInstance
 import retrofit2.Call
@@ -69,21 +70,21 @@ class DetailDataSource(
                         }
                         // Every group is added even when its count is 0, so listWidget always has
                         // three entries in the order small, medium, big.
-                        listWidgetItem.add(WidgetItem("widget_small",smallWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_SMALL_WIDGET,smallWidget))
 
                         var mediumWidget = ArrayList<WidgetModel>()
                         repeat(childContent.widgetMedium) {
                             var folderImage = "${childContent.url}${childContent.folder}/medium${it + 1}.png"
                             mediumWidget.add(WidgetModel("medium${it + 1}.png",folderImage))
                         }
-                        listWidgetItem.add(WidgetItem("widget_medium",mediumWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET,mediumWidget))
 
                         var bigWidget = ArrayList<WidgetModel>()
                         repeat(childContent.widgetBig) {
                             var folderImage = "${childContent.url}${childContent.folder}/big${it + 1}.png"
                             bigWidget.add(WidgetModel("big${it + 1}.png",folderImage))
                         }
-                        listWidgetItem.add(WidgetItem("widget_big",bigWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_BIG_WIDGET,bigWidget))
                         childContent.listWidget = listWidgetItem
 
 
@@ -159,21 +160,21 @@ class DetailDataSource(
                             var folderImage = "${childContent.url}${childContent.folder}/small${it + 1}.png"
                             smallWidget.add(WidgetModel("small${it + 1}.png",folderImage))
                         }
-                        listWidgetItem.add(WidgetItem("widget_small",smallWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_SMALL_WIDGET,smallWidget))
 
                         var mediumWidget = ArrayList<WidgetModel>()
                         repeat(childContent.widgetMedium) {
                             var folderImage = "${childContent.url}${childContent.folder}/medium${it + 1}.png"
                             mediumWidget.add(WidgetModel("medium${it + 1}.png",folderImage))
                         }
-                        listWidgetItem.add(WidgetItem("widget_medium",mediumWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET,mediumWidget))
 
                         var bigWidget = ArrayList<WidgetModel>()
                         repeat(childContent.widgetBig) {
                             var folderImage = "${childContent.url}${childContent.folder}/big${it + 1}.png"
                             bigWidget.add(WidgetModel("big${it + 1}.png",folderImage))
                         }
-                        listWidgetItem.add(WidgetItem("widget_big",bigWidget))
+                        listWidgetItem.add(WidgetItem(Constant.TYPE_BIG_WIDGET,bigWidget))
                         childContent.listWidget = listWidgetItem
                     }
 

@@ -15,6 +15,7 @@ import com.raldator.icon.changernew.data.model.Data
 import com.raldator.icon.changernew.data.model.DataPackResponse
 import com.raldator.icon.changernew.ui.adapter.CategoryDetailAdapter
 import com.raldator.icon.changernew.ui.base.BaseActivity
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.widget.ItemDecorationAlbumColumns
 import com.raldator.icon.changernew.util.DimensUtil
 import com.raldator.icon.changernew.util.getLogInstance
@@ -47,7 +48,7 @@ class CategoriesDetailActivity : BaseActivity() {
             } else {
                 // The first-open flag is cleared only after an ad is dismissed or fails to show, so
                 // while no ad is loaded every launch takes this branch again.
-                if (App.dataStore.getBoolean("key_first_open_main", true)) {
+                if (App.dataStore.getBoolean(Constant.KEY_FIRST_OPEN_MAIN, true)) {
                     if (App.interstitialAd != null) {
                         getLogInstance().e("_______ QC ko null")
                         App.isShowSession = false
@@ -59,7 +60,7 @@ class CategoriesDetailActivity : BaseActivity() {
                             override fun onAdDismissedFullScreenContent() {
                                 App.interstitialAd = null
                                 App.isShowSession = true
-                                App.dataStore.putBoolean("key_first_open_main", false)
+                                App.dataStore.putBoolean(Constant.KEY_FIRST_OPEN_MAIN, false)
 
                                 context.startActivity(Intent(context, CategoriesDetailActivity::class.java).putExtra(TYPE_OF_DETAIL, item).setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -92,7 +93,7 @@ class CategoriesDetailActivity : BaseActivity() {
                     // between launches. Stored 1 becomes 2, then 2 becomes 3, both opening
                     // directly; from 3 on an ad is shown when one is loaded, and dismissing it resets
                     // the count to 1.
-                    count = App.dataStore.getInt("open_main_count", 1)
+                    count = App.dataStore.getInt(Constant.OPEN_MAIN_COUNT, 1)
 
                     if (count > 2 && App.interstitialAd != null) {
 
@@ -105,7 +106,7 @@ class CategoriesDetailActivity : BaseActivity() {
                                 App.interstitialAd = null
                                 App.isShowSession = true
 
-                                App.dataStore.putInt("open_main_count", 1)
+                                App.dataStore.putInt(Constant.OPEN_MAIN_COUNT, 1)
 
                                 context.startActivity(Intent(context, CategoriesDetailActivity::class.java).putExtra(TYPE_OF_DETAIL, item).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
@@ -125,7 +126,7 @@ class CategoriesDetailActivity : BaseActivity() {
                     } else {
                         count += 1
 
-                        App.dataStore.putInt("open_main_count", count)
+                        App.dataStore.putInt(Constant.OPEN_MAIN_COUNT, count)
 
                         context.startActivity(Intent(context, CategoriesDetailActivity::class.java).putExtra(TYPE_OF_DETAIL, item).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
@@ -162,7 +163,7 @@ class CategoriesDetailActivity : BaseActivity() {
         OverScrollDecoratorHelper.setUpOverScroll(
             findViewById<OrientationAwareRecyclerView>(
                 R.id.rcvDetail
-            ), 0
+            ), OverScrollDecoratorHelper.ORIENTATION_VERTICAL
         )
         findViewById<OrientationAwareRecyclerView>(R.id.rcvDetail).adapter = adapter
 

@@ -48,7 +48,7 @@ class CategoryThemeDetail : BaseActivity(), OnClickGalleryListener {
         adapter = GalleryAdapter(this, this)
         mLayoutManager = ScollLinearLayoutManager(this)
         findViewById<OrientationAwareRecyclerView>(R.id.rcvDetail).layoutManager = mLayoutManager
-        OverScrollDecoratorHelper.setUpOverScroll(findViewById<OrientationAwareRecyclerView>(R.id.rcvDetail), 0)
+        OverScrollDecoratorHelper.setUpOverScroll(findViewById<OrientationAwareRecyclerView>(R.id.rcvDetail), OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
         findViewById<OrientationAwareRecyclerView>(R.id.rcvDetail).adapter = adapter
 
         val progressHUD = ProgressHUD.show(this)

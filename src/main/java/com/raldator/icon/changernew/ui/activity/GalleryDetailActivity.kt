@@ -18,6 +18,7 @@ import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.data.request.DetailRequest
 import com.raldator.icon.changernew.ui.adapter.GalleryAdapter
 import com.raldator.icon.changernew.ui.base.BaseActivity
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.interfaces.OnClickGalleryListener
 import com.raldator.icon.changernew.ui.viewmodel.MainViewModel
 import com.raldator.icon.changernew.ui.widget.ProgressHUD
@@ -59,7 +60,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
             } else {
                 // The first-open flag defaults to true. Only dismissing an ad (or failing to show
                 // it) clears it, so until then every call takes this branch.
-                if (dataStore.getBoolean("key_first_open_main", true)) {
+                if (dataStore.getBoolean(Constant.KEY_FIRST_OPEN_MAIN, true)) {
                     if (interstitialAd != null) {
                         logInstance.e("_______ QC ko null")
                         isShowSession = false
@@ -71,7 +72,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                                 interstitialAd = null
                                 isShowSession = true
                                 // From now on, later calls take the counter branch below.
-                                dataStore.putBoolean("key_first_open_main", false)
+                                dataStore.putBoolean(Constant.KEY_FIRST_OPEN_MAIN, false)
                                 val intent = Intent(context, GalleryDetailActivity::class.java)
                                 intent.putExtra(TYPE_OF_DETAIL, item)
                                 context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -100,7 +101,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                     // Example: stored 1 gives no ad and stores 2. Stored 2 stores 3. Stored 3
                     // passes the check, and if an ad is loaded it is shown. With no ad loaded, the
                     // count keeps rising, so the next loaded ad is shown on the next call.
-                    count = dataStore.getInt("open_main_count", 1)
+                    count = dataStore.getInt(Constant.OPEN_MAIN_COUNT, 1)
                     if (count > 2 && interstitialAd != null) {
                         isShowSession = false
                         interstitialAd?.show(context as Activity)
@@ -110,7 +111,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                                     interstitialAd = null
                                     isShowSession = true
                                     // Resetting to 1 gives two ad-free opens before the next ad.
-                                    dataStore.putInt("open_main_count", 1)
+                                    dataStore.putInt(Constant.OPEN_MAIN_COUNT, 1)
                                     val intent = Intent(context, GalleryDetailActivity::class.java)
                                     intent.putExtra(TYPE_OF_DETAIL, item)
                                     context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -127,7 +128,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
                             }
                     } else {
                         count += 1
-                        dataStore.putInt("open_main_count", count)
+                        dataStore.putInt(Constant.OPEN_MAIN_COUNT, count)
                         val intent = Intent(context, GalleryDetailActivity::class.java)
                         intent.putExtra(TYPE_OF_DETAIL, item)
                         context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -150,17 +151,17 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
         // Any other or missing type leaves detailRequest null. No data is then requested and
         // nothing below dismisses the HUD.
         when (typeDetail) {
-            "discover" -> {
+            Constant.TYPE_DISCOVER_DETAIL -> {
             detailRequest = DetailRequest(0, 1)
-            setUpToolbarDetail("Discover")
+            setUpToolbarDetail(Constant.KEY_DISCOVER_DETAIL)
         }
-            "downloads" -> {
+            Constant.TYPE_DOWNLOAD_DETAIL -> {
             detailRequest = DetailRequest(1, 1)
-            setUpToolbarDetail("Top Download")
+            setUpToolbarDetail(Constant.KEY_TOP_DOWNLOAD_DETAIL)
         }
-            "newlest" -> {
+            Constant.TYPE_NEWEST_DETAIL -> {
             detailRequest = DetailRequest(2, 1)
-            setUpToolbarDetail("Newest")
+            setUpToolbarDetail(Constant.KEY_NEWEST_DETAIL)
         }
     }
     detailRequest?.let {

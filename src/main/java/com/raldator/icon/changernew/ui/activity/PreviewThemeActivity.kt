@@ -28,6 +28,7 @@ import com.raldator.icon.changernew.R
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.ui.adapter.SliderThemeAdapter
 import com.raldator.icon.changernew.ui.base.BaseActivity
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.fragment.FullImageFragment
 import com.raldator.icon.changernew.ui.viewmodel.DownloadViewModel
 import com.raldator.icon.changernew.util.FileUtils
@@ -72,7 +73,7 @@ class PreviewThemeActivity : BaseActivity() {
                 // The very first preview opening tries to show an interstitial. The flag is
                 // cleared only after that ad is dismissed or fails to show, so every opening takes
                 // this branch until then.
-                if (App.dataStore.getBoolean("key_first_open_theme_preview", true)) {
+                if (App.dataStore.getBoolean(Constant.KEY_FIRST_OPEN_THEME_PREVIEW, true)) {
                     if (App.interstitialAd != null) {
                         logInstance.e("_______ QC ko null")
                         // App.isShowSession stays false while the interstitial is on screen and is
@@ -87,7 +88,7 @@ class PreviewThemeActivity : BaseActivity() {
                                     App.interstitialAd = null
                                     App.isShowSession = true
                                     App.dataStore.putBoolean(
-                                        "key_first_open_theme_preview",
+                                        Constant.KEY_FIRST_OPEN_THEME_PREVIEW,
                                         false
                                     )
                                     val intent = Intent(context, PreviewThemeActivity::class.java)
@@ -122,7 +123,7 @@ class PreviewThemeActivity : BaseActivity() {
                     // read here. Starting from 1, the first two openings store 2 and 3 and open
                     // directly. The third opening sees 3 and shows the ad, and dismissing it
                     // resets the count to 1.
-                    count = App.dataStore.getInt("open_theme_preview_count", 1)
+                    count = App.dataStore.getInt(Constant.OPEN_THEME_PREVIEW_COUNT, 1)
                     // Show an ad every third opening, when one is loaded
                     if (count > 2 && App.interstitialAd != null) {
                         App.isShowSession = false
@@ -132,7 +133,7 @@ class PreviewThemeActivity : BaseActivity() {
                                 override fun onAdDismissedFullScreenContent() {
                                     App.interstitialAd = null
                                     App.isShowSession = true
-                                    App.dataStore.putInt("open_theme_preview_count", 1)
+                                    App.dataStore.putInt(Constant.OPEN_THEME_PREVIEW_COUNT, 1)
                                     val intent = Intent(context, PreviewThemeActivity::class.java)
                                     intent.putExtra(KEY_ITEM_SELECT, Gson().toJson(item))
                                     context.startActivity(intent)
@@ -152,7 +153,7 @@ class PreviewThemeActivity : BaseActivity() {
                         // While no ad is loaded the count keeps growing past 3, so the ad appears
                         // on the next opening where one is available.
                         count++
-                        App.dataStore.putInt("open_theme_preview_count", count)
+                        App.dataStore.putInt(Constant.OPEN_THEME_PREVIEW_COUNT, count)
                         val intent = Intent(context, PreviewThemeActivity::class.java)
                         intent.putExtra(KEY_ITEM_SELECT, Gson().toJson(item))
                         context.startActivity(intent)

@@ -16,6 +16,7 @@ import com.raldator.icon.changernew.R
 import com.raldator.icon.changernew.enum_.SizeWidget
 import com.raldator.icon.changernew.ui.adapter.WidgetUseAdapter
 import com.raldator.icon.changernew.ui.base.BaseActivity
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.base.MyBaseWidget
 import com.raldator.icon.changernew.ui.interfaces.OnClickSetWidgetListener
 import com.raldator.icon.changernew.ui.widget.DefaultWidgetDecorator
@@ -30,7 +31,7 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
     /**
      * Read once, on first use. A launch without the extra yields -1.
      */
-    private val idWidget by lazy { intent.getIntExtra("key_widget_id", -1) }
+    private val idWidget by lazy { intent.getIntExtra(Constant.KEY_WIDGET_ID, -1) }
     private var currentSize: SizeWidget? = null
     private var adapter: WidgetUseAdapter? = null
     /**
@@ -53,7 +54,7 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
                     findViewById<TextView>(R.id.tvToolBar).text = getString(R.string.mw_desktop_widget_2x2)
 
                     // Each size reads its own stored JSON list: small, medium or big.
-                    var listWidgetSmall = App.dataStore.decodeString("key_list_small_widget")
+                    var listWidgetSmall = App.dataStore.decodeString(Constant.KEY_LIST_SMALL_WIDGET)
                     // A missing or blank stored string shows the empty view without calling Gson.
                     if (listWidgetSmall == null || listWidgetSmall.isEmpty()) {
                         // Making a ViewStub visible inflates its layout the first time.
@@ -91,7 +92,7 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
                     findViewById<TextView>(R.id.tvToolBar).text = getString(R.string.mw_desktop_widget_4x2)
 
                     var listWidgetSmall =
-                        App.dataStore.decodeString("key_list_medium_widget")
+                        App.dataStore.decodeString(Constant.KEY_LIST_MEDIUM_WIDGET)
 
                     if (listWidgetSmall == null || listWidgetSmall.isEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
@@ -118,7 +119,7 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
                     findViewById<TextView>(R.id.tvToolBar).text = getString(R.string.mw_desktop_widget_4x4)
 
                     var listWidgetSmall =
-                        App.dataStore.decodeString("key_list_big_widget")
+                        App.dataStore.decodeString(Constant.KEY_LIST_BIG_WIDGET)
                     if (listWidgetSmall == null || listWidgetSmall.isEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
                         return@run
@@ -160,7 +161,7 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
         return try {
             // Size codes 0, 1 and 2 map to 2x2, 4x2 and 4x4. Any other value returns false, leaves
             // currentSize null and skips building the list.
-            when (intent.getIntExtra("key_widget_size", -1)) {
+            when (intent.getIntExtra(Constant.KEY_WIDGET_SIZE, -1)) {
                 0 -> {
                     currentSize = SizeWidget.SIZE_2X2
                     true

@@ -24,6 +24,7 @@ import com.raldator.icon.changernew.ui.activity.CategoriesDetailActivity
 import com.raldator.icon.changernew.ui.activity.GalleryDetailActivity
 import com.raldator.icon.changernew.ui.activity.SearchActivity
 import com.raldator.icon.changernew.ui.base.BaseViewHolder
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.widget.CategoryLinearLayoutManager
 import com.raldator.icon.changernew.ui.widget.CustomDecorationCategory
 import com.raldator.icon.changernew.ui.widget.CustomDecorationSub
@@ -47,27 +48,27 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
   // View types: 0 search, 1 discover, 2 category, 3 top download, 4 newest
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> =
       when (viewType) {
-        0 -> {
+        Constant.ITEM_SEARCH -> {
           val view =
               LayoutInflater.from(parent.context).inflate(R.layout.viewholder_search, parent, false)
           SearchHolder(view)
         }
-        1 -> {
+        Constant.ITEM_DISCOVER -> {
           val view =
               LayoutInflater.from(parent.context).inflate(R.layout.viewholder_item_main, parent, false)
           DiscoverHolder(view)
         }
-        2 -> {
+        Constant.ITEM_CATEGORIES -> {
           val view =
               LayoutInflater.from(parent.context).inflate(R.layout.viewholder_item_category, parent, false)
           CategoryHolder(view)
         }
-        3 -> {
+        Constant.ITEM_TOP_DOWNLOAD -> {
           val view =
               LayoutInflater.from(parent.context).inflate(R.layout.viewholder_item_main, parent, false)
           TopDownloadHolder(view)
         }
-        4 -> {
+        Constant.ITEM_TOP_NEWEST -> {
           val view =
               LayoutInflater.from(parent.context).inflate(R.layout.viewholder_item_main, parent, false)
           NewestHolder(view)
@@ -101,11 +102,11 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
     val model = listContent[position]
 
     return when (model) {
-      is SearchModel -> 0
-      is DiscoverListModel -> 1
-      is CategoryListModel -> 2
-      is TopDownloadModel -> 3
-      is NewestListModel -> 4
+      is SearchModel -> Constant.ITEM_SEARCH
+      is DiscoverListModel -> Constant.ITEM_DISCOVER
+      is CategoryListModel -> Constant.ITEM_CATEGORIES
+      is TopDownloadModel -> Constant.ITEM_TOP_DOWNLOAD
+      is NewestListModel -> Constant.ITEM_TOP_NEWEST
       else -> throw IllegalArgumentException("Invalid view type")
     }
   }
@@ -175,7 +176,7 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
       txtSeeMore.setOnClickListener {
         // The key passed here is the one GalleryDetailActivity receives. The other sections pass
         // "downloads" and "newlest".
-        GalleryDetailActivity.launch(context, "discover")
+        GalleryDetailActivity.launch(context, Constant.TYPE_DISCOVER_DETAIL)
       }
     }
   }
@@ -213,7 +214,7 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
       OverScrollDecoratorHelper.setUpOverScroll(rcvItem, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL)
 
       txtSeeMore.setOnClickListener {
-        CategoriesDetailActivity.launch(context, "Categories")
+        CategoriesDetailActivity.launch(context, Constant.KEY_CATEGORY_DETAIL)
       }
     }
   }
@@ -249,7 +250,7 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
       OverScrollDecoratorHelper.setUpOverScroll(rcvItem, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL)
 
       txtSeeMore.setOnClickListener {
-        GalleryDetailActivity.launch(context, "downloads")
+        GalleryDetailActivity.launch(context, Constant.TYPE_DOWNLOAD_DETAIL)
       }
     }
   }
@@ -293,7 +294,7 @@ class MainContentAdapter(private val context: Activity) : RecyclerView.Adapter<B
       itemView.layoutParams = layoutParams
 
       txtSeeMore.setOnClickListener {
-        GalleryDetailActivity.launch(context, "newlest")
+        GalleryDetailActivity.launch(context, Constant.TYPE_NEWEST_DETAIL)
       }
 
     }

@@ -13,6 +13,7 @@ import com.github.rubensousa.gravitysnaphelper.OrientationAwareRecyclerView
 import com.raldator.icon.changernew.R
 import com.raldator.icon.changernew.data.model.WidgetItem
 import com.raldator.icon.changernew.data.model.WidgetModel
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.interfaces.OnItemClickWidgetListener
 import com.raldator.icon.changernew.ui.widget.DefaultWidgetDecorator
 import com.raldator.icon.changernew.ui.widget.GridSpacingWidgetSmallDecoration
@@ -50,19 +51,19 @@ class WidgetInstallAdapter(
      */
     fun notifyItem(position: Int, pos: Int) {
         when (position) {
-            0 -> {
+            Constant.ITEM_SMALL_WIDGET -> {
                 adapterSmall?.notifyItemChanged(pos, VIEW_TYPE_MEDIUM)
                 // With no payload handler overridden, RecyclerView falls back to a full bind,
                 // which rebuilds this row's inner adapter and resubmits its list.
                 notifyItemChanged(position, VIEW_TYPE_MEDIUM)
             }
 
-            1 -> {
+            Constant.ITEM_MEDIUM_WIDGET -> {
                 adapterMedium?.notifyItemChanged(pos, VIEW_TYPE_MEDIUM)
                 notifyItemChanged(position, VIEW_TYPE_MEDIUM)
             }
 
-            2 -> {
+            Constant.ITEM_BIG_WIDGET -> {
                 adapterBig?.notifyItemChanged(pos, VIEW_TYPE_MEDIUM)
                 notifyItemChanged(position, VIEW_TYPE_MEDIUM)
             }
@@ -116,9 +117,9 @@ class WidgetInstallAdapter(
         // Any nameCat other than the two known ones becomes 2, which onCreateViewHolder turns into
         // the big layout through its else branch.
         return when (listWidget[position].nameCat) {
-            "widget_small" -> VIEW_TYPE_SMALL
-            "widget_medium" -> VIEW_TYPE_MEDIUM
-            else -> 2
+            Constant.TYPE_SMALL_WIDGET -> VIEW_TYPE_SMALL
+            Constant.TYPE_MEDIUM_WIDGET -> VIEW_TYPE_MEDIUM
+            else -> Constant.ITEM_BIG_WIDGET
         }
     }
 

@@ -23,6 +23,7 @@ import com.raldator.icon.changernew.data.model.model_parse.SearchModel
 import com.raldator.icon.changernew.data.model.model_parse.TopDownloadModel
 import com.raldator.icon.changernew.ui.adapter.MainContentAdapter
 import com.raldator.icon.changernew.ui.base.BaseFragment
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.widget.ProgressHUD
 import com.raldator.icon.changernew.ui.widget.ScollLinearLayoutManager
 
@@ -161,7 +162,7 @@ class HomeFragment : BaseFragment() {
                     small.add(WidgetModel("small$i.png", it.url + it.folder + "/small$i.png"))
                 }
             }
-            val widgetSmall = WidgetItem("widget_small", small)
+            val widgetSmall = WidgetItem(Constant.TYPE_SMALL_WIDGET, small)
             listWidget.add(widgetSmall)
 
 
@@ -173,7 +174,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            val widgetMedium = WidgetItem("widget_medium", medium)
+            val widgetMedium = WidgetItem(Constant.TYPE_MEDIUM_WIDGET, medium)
             listWidget.add(widgetMedium)
 
 
@@ -185,7 +186,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            val widgetBig = WidgetItem("widget_big", big)
+            val widgetBig = WidgetItem(Constant.TYPE_BIG_WIDGET, big)
             listWidget.add(widgetBig)
 
             it.listWidget = listWidget

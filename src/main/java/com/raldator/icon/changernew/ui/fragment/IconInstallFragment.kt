@@ -18,6 +18,7 @@ import com.raldator.icon.changernew.data.model.AppIcon
 import com.raldator.icon.changernew.ui.activity.IconInstallActivity
 import com.raldator.icon.changernew.ui.adapter.MyIconAdapter
 import com.raldator.icon.changernew.ui.base.BaseFragment
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.interfaces.OnClickIconInstallListener
 import com.raldator.icon.changernew.ui.viewmodel.IconViewModel
 import com.raldator.icon.changernew.ui.widget.ScollLinearLayoutManager
@@ -128,8 +129,8 @@ class IconInstallFragment : BaseFragment(), OnClickIconInstallListener {
         changeIconPosition = position
         startActivity(
             Intent(context, SelectAppActivity::class.java)
-                .putExtra("path_app_icon", item.icon)
-                .putExtra("current_package", item.pkg)
+                .putExtra(Constant.PATH_APP_ICON, item.icon)
+                .putExtra(Constant.CURRENT_PACKAGE, item.pkg)
         )
     }
 
@@ -137,8 +138,8 @@ class IconInstallFragment : BaseFragment(), OnClickIconInstallListener {
         changeIconPosition = position
         startActivity(
             Intent(context, SelectAppActivity::class.java)
-                .putExtra("path_app_icon", item.icon)
-                .putExtra("current_package", item.pkg)
+                .putExtra(Constant.PATH_APP_ICON, item.icon)
+                .putExtra(Constant.CURRENT_PACKAGE, item.pkg)
 
         )
     }

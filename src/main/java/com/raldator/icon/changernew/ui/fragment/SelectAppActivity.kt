@@ -15,6 +15,7 @@ import com.raldator.icon.changernew.R
 import com.raldator.icon.changernew.data.model.InstalledApp
 import com.raldator.icon.changernew.ui.adapter.SelectAppSpinerAdapter
 import com.raldator.icon.changernew.ui.base.BaseActivity
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.extension.hideKeyboard
 import com.raldator.icon.changernew.ui.extension.postUIEvent
 import com.raldator.icon.changernew.ui.viewmodel.IconViewModel
@@ -28,8 +29,8 @@ class SelectAppActivity : BaseActivity() {
      * Read lazily because the intent is only available once the activity is attached; both values
      * are null if the extra is absent.
      */
-    private val imgPath by lazy { intent.getStringExtra("path_app_icon") }
-    private val pkgName by lazy { intent.getStringExtra("current_package") }
+    private val imgPath by lazy { intent.getStringExtra(Constant.PATH_APP_ICON) }
+    private val pkgName by lazy { intent.getStringExtra(Constant.CURRENT_PACKAGE) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

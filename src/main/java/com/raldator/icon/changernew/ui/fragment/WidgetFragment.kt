@@ -99,11 +99,11 @@ class WidgetFragment : BaseFragment() {
                     // Tab positions are 0-based while the stored value is offset by one: the third
                     // tab (position 2) stores 3.
                     App.widgetViewModel.setCurrentWidget(view.findViewById<TabLayout>(R.id.tabMenu).selectedTabPosition + 1)
-                    Toast.makeText(requireContext(), "Set widget successfully", 1).show()
+                    Toast.makeText(requireContext(), "Set widget successfully", Toast.LENGTH_LONG).show()
                     showDialog()
                 } else {
                     App.widgetViewModel.setCurrentWidget(view.findViewById<TabLayout>(R.id.tabMenu).selectedTabPosition + 1)
-                    Toast.makeText(requireContext(), "Set widget successfully", 1).show()
+                    Toast.makeText(requireContext(), "Set widget successfully", Toast.LENGTH_LONG).show()
                 }
 
             }

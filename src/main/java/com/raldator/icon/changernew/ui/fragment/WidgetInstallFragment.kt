@@ -26,6 +26,7 @@ import com.raldator.icon.changernew.data.model.model_parse.ChildContent
 import com.raldator.icon.changernew.ui.activity.IconInstallActivity
 import com.raldator.icon.changernew.ui.adapter.WidgetInstallAdapter
 import com.raldator.icon.changernew.ui.base.BaseFragment
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.ui.extension.splitUrlToName
 import com.raldator.icon.changernew.ui.interfaces.OnItemClickWidgetListener
 import com.raldator.icon.changernew.util.FileUtils
@@ -100,7 +101,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             listSmallWidgetPath.clear()
             // If no group has this category, its path list stays empty and nothing is queued for
             // it.
-            list.find { it.nameCat == "widget_small" }?.apply {
+            list.find { it.nameCat == Constant.TYPE_SMALL_WIDGET }?.apply {
                 widgets?.forEach {
                     if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
                         listSmallWidgetPath.add(
@@ -129,7 +130,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
 
             val listMediumWidgetPath=ArrayList<String>()
             listMediumWidgetPath.clear()
-            list.find { it.nameCat == "widget_medium" }?.apply {
+            list.find { it.nameCat == Constant.TYPE_MEDIUM_WIDGET }?.apply {
                 widgets?.forEach {
                     if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
                         listMediumWidgetPath.add(
@@ -156,7 +157,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
 
             val listBigWidgetPath=ArrayList<String>()
             listBigWidgetPath.clear()
-            list.find { it.nameCat == "widget_big" }?.apply {
+            list.find { it.nameCat == Constant.TYPE_BIG_WIDGET }?.apply {
                 widgets?.forEach {
                     if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
                         listBigWidgetPath.add(
@@ -185,9 +186,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             if (listDownload.isEmpty()) {
                 if (listBigWidgetPath.isNotEmpty()||listSmallWidgetPath.isNotEmpty()||listMediumWidgetPath.isNotEmpty()){
                     showDialog()
-                    App.dataStore.encode("key_list_small_widget", Gson().toJson(listSmallWidgetPath))
-                    App.dataStore.encode("key_list_medium_widget", Gson().toJson(listMediumWidgetPath))
-                    App.dataStore.encode("key_list_big_widget", Gson().toJson(listBigWidgetPath))
+                    App.dataStore.encode(Constant.KEY_LIST_SMALL_WIDGET, Gson().toJson(listSmallWidgetPath))
+                    App.dataStore.encode(Constant.KEY_LIST_MEDIUM_WIDGET, Gson().toJson(listMediumWidgetPath))
+                    App.dataStore.encode(Constant.KEY_LIST_BIG_WIDGET, Gson().toJson(listBigWidgetPath))
                 }
                 else{
                     val builder = AlertDialog.Builder(requireActivity())
@@ -209,9 +210,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                             // were queued.
                             count++
                             when(it.nameCat){
-                                "widget_big" -> listBigWidgetPath.add(file)
-                                "widget_small" ->listSmallWidgetPath.add(file)
-                                "widget_medium" ->listMediumWidgetPath.add(file)
+                                Constant.TYPE_BIG_WIDGET -> listBigWidgetPath.add(file)
+                                Constant.TYPE_SMALL_WIDGET ->listSmallWidgetPath.add(file)
+                                Constant.TYPE_MEDIUM_WIDGET ->listMediumWidgetPath.add(file)
                             }
                             // Only a success increments the counter, so the dialog and the saved
                             // lists follow only once every queued download has succeeded.
@@ -220,9 +221,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                                 showDialog()
                                 // Each saved list holds both the widgets found on disk and those
                                 // just downloaded, because both were collected into the same list.
-                                App.dataStore.encode("key_list_small_widget", Gson().toJson(listSmallWidgetPath))
-                                App.dataStore.encode("key_list_medium_widget", Gson().toJson(listMediumWidgetPath))
-                                App.dataStore.encode("key_list_big_widget", Gson().toJson(listBigWidgetPath))
+                                App.dataStore.encode(Constant.KEY_LIST_SMALL_WIDGET, Gson().toJson(listSmallWidgetPath))
+                                App.dataStore.encode(Constant.KEY_LIST_MEDIUM_WIDGET, Gson().toJson(listMediumWidgetPath))
+                                App.dataStore.encode(Constant.KEY_LIST_BIG_WIDGET, Gson().toJson(listBigWidgetPath))
                             }
                         }
 

@@ -9,6 +9,7 @@ import com.raldator.icon.changernew.data.model.RequestFailure
 import com.raldator.icon.changernew.data.model.WidgetItem
 import com.raldator.icon.changernew.data.model.WidgetModel
 import com.raldator.icon.changernew.data.model.model_parse.ChildContent
+import com.raldator.icon.changernew.ui.base.Constant
 import com.raldator.icon.changernew.util.function.Retryable
 import com.raldator.icon.changernew.util.getLogInstance
 
@@ -70,17 +71,17 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
                         for (i in 1..item.widgetSmall) {
                             listWidgetSmall.add(WidgetModel("small${i}.png", item.url + item.folder + "/small" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_small", listWidgetSmall))
+                        listWidget.add(WidgetItem(Constant.TYPE_SMALL_WIDGET, listWidgetSmall))
                         val listWidgetMedium = arrayListOf<WidgetModel>()
                         for (i in 1..item.widgetMedium) {
                             listWidgetMedium.add(WidgetModel("medium${i}.png", item.url + item.folder + "/medium" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_medium", listWidgetMedium))
+                        listWidget.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET, listWidgetMedium))
                         val listWidgetBig = arrayListOf<WidgetModel>()
                         for (i in 1..item.widgetBig) {
                             listWidgetBig.add(WidgetModel("big${i}.png", item.url + item.folder + "/big" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_big", listWidgetBig))
+                        listWidget.add(WidgetItem(Constant.TYPE_BIG_WIDGET, listWidgetBig))
                         item.listWidget = listWidget
                     }
                     // The previous key is null, so no page before the first one is requested. The
@@ -128,17 +129,17 @@ class SearchDataSource(private val apiService: ApiUtils, private val detail: Sea
                         for (i in 1..item.widgetSmall) {
                             listWidgetSmall.add(WidgetModel("small${i}.png", item.url + item.folder + "/small" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_small", listWidgetSmall))
+                        listWidget.add(WidgetItem(Constant.TYPE_SMALL_WIDGET, listWidgetSmall))
                         val listWidgetMedium = arrayListOf<WidgetModel>()
                         for (i in 1..item.widgetMedium) {
                             listWidgetMedium.add(WidgetModel("medium${i}.png", item.url + item.folder + "/medium" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_medium", listWidgetMedium))
+                        listWidget.add(WidgetItem(Constant.TYPE_MEDIUM_WIDGET, listWidgetMedium))
                         val listWidgetBig = arrayListOf<WidgetModel>()
                         for (i in 1..item.widgetBig) {
                             listWidgetBig.add(WidgetModel("big${i}.png", item.url + item.folder + "/big" + i + ".png"))
                         }
-                        listWidget.add(WidgetItem("widget_big", listWidgetBig))
+                        listWidget.add(WidgetItem(Constant.TYPE_BIG_WIDGET, listWidgetBig))
                         item.listWidget = listWidget
                     }
                     callback.onResult(items, detail.page)
