@@ -378,9 +378,9 @@ class PreviewThemeActivity : BaseActivity() {
         val mBottomSheetDialog =
             BottomSheetDialog(this, R.style.BottomSheetTheme)
         val sheetView = layoutInflater.inflate(R.layout.custom_sheet_wallpaper, null)
-        val blur_lockscreen = sheetView.findViewById(R.id.lock_screen) as TextView
-        val blur_homescreen = sheetView.findViewById(R.id.home_screen) as TextView
-        val blur_allscreen = sheetView.findViewById(R.id.all_screen) as TextView
+        val blur_lockscreen = sheetView.findViewById<TextView>(R.id.lock_screen)
+        val blur_homescreen = sheetView.findViewById<TextView>(R.id.home_screen)
+        val blur_allscreen = sheetView.findViewById<TextView>(R.id.all_screen)
         sheetView.findViewById<TextView>(R.id.close).setOnClickListener {
             mBottomSheetDialog.dismiss()
         }

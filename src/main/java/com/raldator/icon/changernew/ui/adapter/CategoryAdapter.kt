@@ -27,8 +27,8 @@ class CategoryAdapter(private val list: List<Category>) :
     RecyclerView.Adapter<CategoryAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imvCategory by lazy { itemView.findViewById<View>(R.id.imvCategory) as ImageView }
-        val txtCategoryName by lazy { itemView.findViewById<View>(R.id.txtCategoryName) as TextView }
+        val imvCategory by lazy { itemView.findViewById<ImageView>(R.id.imvCategory) }
+        val txtCategoryName by lazy { itemView.findViewById<TextView>(R.id.txtCategoryName) }
 
         /**
          * Shows the category; a tap opens its themes, requested by its name, which is also the

@@ -29,9 +29,9 @@ class ChildContentAdapter(
 ) : RecyclerView.Adapter<ChildContentAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imvPhoto by lazy { itemView.findViewById<View>(R.id.imvPhoto) as ImageView }
-        val txtLabel by lazy { itemView.findViewById<View>(R.id.txtLabel) as TextView }
-        val txtDownload by lazy { itemView.findViewById<View>(R.id.txtDownload) as TextView }
+        val imvPhoto by lazy { itemView.findViewById<ImageView>(R.id.imvPhoto) }
+        val txtLabel by lazy { itemView.findViewById<TextView>(R.id.txtLabel) }
+        val txtDownload by lazy { itemView.findViewById<TextView>(R.id.txtDownload) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

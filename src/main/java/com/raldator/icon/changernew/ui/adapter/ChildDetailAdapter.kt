@@ -30,7 +30,7 @@ class ChildDetailAdapter(
 ) : RecyclerView.Adapter<ChildDetailAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imvPhoto by lazy { itemView.findViewById<View>(R.id.imvPhoto) as ImageView }
+        val imvPhoto by lazy { itemView.findViewById<ImageView>(R.id.imvPhoto) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

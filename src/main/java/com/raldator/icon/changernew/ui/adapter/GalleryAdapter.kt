@@ -37,14 +37,14 @@ class GalleryAdapter(
     private val AD_ITEM = 1
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtLabel by lazy { itemView.findViewById<View>(R.id.txtLabel) as TextView }
-        val txtInfo by lazy { itemView.findViewById<View>(R.id.txtInfo) as TextView }
-        val txtDownload by lazy { itemView.findViewById<View>(R.id.txtDownload) as TextView }
-        val rcvItem by lazy { itemView.findViewById<View>(R.id.rcvItem) as OrientationAwareRecyclerView }
+        val txtLabel by lazy { itemView.findViewById<TextView>(R.id.txtLabel) }
+        val txtInfo by lazy { itemView.findViewById<TextView>(R.id.txtInfo) }
+        val txtDownload by lazy { itemView.findViewById<TextView>(R.id.txtDownload) }
+        val rcvItem by lazy { itemView.findViewById<OrientationAwareRecyclerView>(R.id.rcvItem) }
     }
 
     inner class AdsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nativeAds by lazy { itemView.findViewById<View>(R.id.nativeAds) as TemplateView }
+        val nativeAds by lazy { itemView.findViewById<TemplateView>(R.id.nativeAds) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -114,7 +114,7 @@ class GalleryAdapter(
                     }
                     holder.rcvItem.layoutManager = linearLayout
                     OverScrollDecoratorHelper.setUpOverScroll(
-                        holder.rcvItem as RecyclerView,
+                        holder.rcvItem,
                         OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL
                     )
                     // A new ChildDetailAdapter is set on every bind, so the nested list always

@@ -19,15 +19,15 @@ class WidgetAdapter(val context: Context):
     private val list = mutableListOf<WidgetXX>()
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        // Each view is looked up once per holder and then reused. The cast fails if the layout's
-        // view is not an ImageView.
-        val iv_widget_1 by lazy { itemView.findViewById<View>(R.id.iv_widget_1) as ImageView }
-        val iv_widget_2 by lazy { itemView.findViewById<View>(R.id.iv_widget_2) as ImageView }
-        val iv_widget_3 by lazy { itemView.findViewById<View>(R.id.iv_widget_3) as ImageView }
-        val iv_widget_4 by lazy { itemView.findViewById<View>(R.id.iv_widget_4) as ImageView }
-        val iv_widget_5 by lazy { itemView.findViewById<View>(R.id.iv_widget_5) as ImageView }
-        val iv_widget_6 by lazy { itemView.findViewById<View>(R.id.iv_widget_6) as ImageView }
-        val iv_widget_7 by lazy { itemView.findViewById<View>(R.id.iv_widget_7) as ImageView }
+        // Each view is looked up once per holder and then reused. The lookup fails if the
+        // layout's view is not an ImageView.
+        val iv_widget_1 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_1) }
+        val iv_widget_2 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_2) }
+        val iv_widget_3 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_3) }
+        val iv_widget_4 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_4) }
+        val iv_widget_5 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_5) }
+        val iv_widget_6 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_6) }
+        val iv_widget_7 by lazy { itemView.findViewById<ImageView>(R.id.iv_widget_7) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

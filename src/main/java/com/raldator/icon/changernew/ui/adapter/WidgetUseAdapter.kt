@@ -122,13 +122,13 @@ class WidgetUseAdapter(
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imvWidget by lazy {
-            itemView.findViewById<View>(R.id.imvWidget) as ImageView
+            itemView.findViewById<ImageView>(R.id.imvWidget)
         }
         val imgCheck by lazy {
-            itemView.findViewById<View>(R.id.imgCheck) as ImageView
+            itemView.findViewById<ImageView>(R.id.imgCheck)
         }
         val animationLayout by lazy {
-            itemView.findViewById<View>(com.aestheticicon.changertheme.creaticon.widgetschanger.R.id.animationLayout) as FrameLayout
+            itemView.findViewById<FrameLayout>(com.aestheticicon.changertheme.creaticon.widgetschanger.R.id.animationLayout)
         }
     }
 }

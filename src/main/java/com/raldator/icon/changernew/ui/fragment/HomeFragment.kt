@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
 
         adapter = MainContentAdapter(requireActivity())
         mLayoutManager = ScollLinearLayoutManager(lifecycleActivity as Context)
-        requireView().findViewById<OrientationAwareRecyclerView>(R.id.rcvContent).layoutManager = mLayoutManager as ScollLinearLayoutManager
+        requireView().findViewById<OrientationAwareRecyclerView>(R.id.rcvContent).layoutManager = mLayoutManager
         OverScrollDecoratorHelper.setUpOverScroll(requireView().findViewById<OrientationAwareRecyclerView>(R.id.rcvContent), OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
         requireView().findViewById<OrientationAwareRecyclerView>(R.id.rcvContent).adapter = adapter
         mProgressHUD = ProgressHUD.show(requireContext())
@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment() {
             // A count of 0 (or any count below 1) leaves the list empty. Images are numbered from
             // 1: preview = 3 gives url + folder + "/theme1-min.png" through "/theme3-min.png".
             if (it.preview != 0) {
-                for (i in 1..it.preview!!) {
+                for (i in 1..it.preview) {
                     listPreview.add(it.url + it.folder + "/theme$i-min.png")
                 }
             }
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
             val listWallpapers: ArrayList<String> = arrayListOf()
 
             if (it.wallpaper != 0) {
-                for (i in 1..it.wallpaper!!) {
+                for (i in 1..it.wallpaper) {
                     listWallpapers.add(it.url + it.folder + "/wallpaper$i-min.png")
                 }
             }
@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment() {
             val small: ArrayList<WidgetModel> = arrayListOf()
 
             if (it.widgetSmall != 0) {
-                for (i in 1..it.widgetSmall!!) {
+                for (i in 1..it.widgetSmall) {
                     // The model's name is the bare file name, without url or folder.
                     small.add(WidgetModel("small$i.png", it.url + it.folder + "/small$i.png"))
                 }
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment() {
             val medium: ArrayList<WidgetModel> = arrayListOf()
 
             if (it.widgetMedium != 0) {
-                for (i in 1..it.widgetMedium!!) {
+                for (i in 1..it.widgetMedium) {
                     medium.add(WidgetModel("medium$i.png", it.url + it.folder + "/medium$i.png"))
                 }
             }
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment() {
             val big: ArrayList<WidgetModel> = arrayListOf()
 
             if (it.widgetBig != 0) {
-                for (i in 1..it.widgetBig!!) {
+                for (i in 1..it.widgetBig) {
                     big.add(WidgetModel("big$i.png", it.url + it.folder + "/big$i.png"))
                 }
             }

@@ -62,7 +62,7 @@ class IconInstallFragment : BaseFragment(), OnClickIconInstallListener {
 
         adapter = MyIconAdapter(requireContext(), list, this@IconInstallFragment)
         mLayoutManager = ScollLinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(R.id.rcvIconPack).layoutManager = mLayoutManager as ScollLinearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.rcvIconPack).layoutManager = mLayoutManager
         OverScrollDecoratorHelper.setUpOverScroll(requireView().findViewById<RecyclerView>(R.id.rcvIconPack), OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.rcvIconPack).adapter = adapter
 
