@@ -77,7 +77,7 @@ class WidgetSetTest {
         val setWidget = activity.findViewById<View>(R.id.tv_set_widget)
         setWidget.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, DataRepository.currentWidget_2)
+        assertEquals(2, DataRepository.currentWidgetSet)
         ids.forEachIndexed { k, id ->
             assertEquals(assetColor("Widget/widget2/widget_${k + 1}.webp"),
                 colorOf(widgets.getViewFor(id).findViewById(R.id.iv_app)))
@@ -90,7 +90,7 @@ class WidgetSetTest {
         sets.getTabAt(2)!!.select()
         setWidget.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(3, DataRepository.currentWidget_2)
+        assertEquals(3, DataRepository.currentWidgetSet)
         assertEquals(assetColor("Widget/widget3/widget_5.webp"),
             colorOf(widgets.getViewFor(ids[4]).findViewById(R.id.iv_app)))
         assertSame(guide, ShadowDialog.getLatestDialog())

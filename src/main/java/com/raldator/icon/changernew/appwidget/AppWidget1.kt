@@ -29,9 +29,9 @@ class AppWidget1 : AppWidgetProvider() {
         // Construct the RemoteViews object
         val views: RemoteViews =
             RemoteViews(context.packageName,  R.layout.widget_icon1)
-        // The folder comes from DataRepository.currentWidget_2. For example, 3 loads
+        // The folder comes from DataRepository.currentWidgetSet. For example, 3 loads
         // "Widget/widget3/widget_1.webp".
-        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_1.webp")
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidgetSet}/widget_1.webp")
 
         views.setImageViewBitmap(R.id.iv_app,bmp)
         val openMainApp = Intent(context, MainActivity::class.java)

@@ -29,9 +29,9 @@ class AppWidget2 : AppWidgetProvider() {
         // Construct the RemoteViews object
         val views: RemoteViews =
             RemoteViews(context.packageName,  R.layout.widget_icon1)
-        // This reuses layout widget_icon1 but loads widget_2.webp. For example, currentWidget_2 =
+        // This reuses layout widget_icon1 but loads widget_2.webp. For example, currentWidgetSet =
         // 3 gives "Widget/widget3/widget_2.webp".
-        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_2.webp")
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidgetSet}/widget_2.webp")
         views.setImageViewBitmap(R.id.iv_app,bmp)
         val openMainApp = Intent(context, MainActivity::class.java)
         // With request code 0 and an identical intent, this PendingIntent is the same one the

@@ -29,9 +29,9 @@ class AppWidget4 : AppWidgetProvider() {
         // Construct the RemoteViews object
         val views: RemoteViews =
             RemoteViews(context.packageName, R.layout.widget_icon1)
-        // This uses layout widget_icon1 with image widget_4.webp. For example, currentWidget_2 = 3
+        // This uses layout widget_icon1 with image widget_4.webp. For example, currentWidgetSet = 3
         // gives "Widget/widget3/widget_4.webp".
-        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_4.webp")
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidgetSet}/widget_4.webp")
         views.setImageViewBitmap(R.id.iv_app,bmp)
         val openMainApp = Intent(context, MainActivity::class.java)
         // Request code 0 plus an identical intent means this is the same PendingIntent as in the

@@ -26,8 +26,8 @@ class AppWidget5 : AppWidgetProvider() {
         // Construct the RemoteViews object
         val views: RemoteViews =
             RemoteViews(context.packageName, R.layout.widget_icon5)
-        // For example, currentWidget_2 = 3 gives "Widget/widget3/widget_5.webp".
-        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidget_2}/widget_5.webp")
+        // For example, currentWidgetSet = 3 gives "Widget/widget3/widget_5.webp".
+        val bmp=context.getBitmapFromAsset("Widget/widget${DataRepository.currentWidgetSet}/widget_5.webp")
         views.setImageViewBitmap(R.id.iv_app,bmp)
         val openMainApp = Intent(context, MainActivity::class.java)
         // Request code 0 and the same intent share one PendingIntent with the other widgets.

@@ -103,25 +103,25 @@ object FileUtils {
      * are checked before anything is created.
      */
     fun onDownloadWidget(item: WidgetDownload, callback: DownloadFileCallback) {
-        val wallpaperFolder =
+        val widgetFolder =
             File(THEME_KIT_FILES_PATH + File.separator + "Theme" + File.separator + item.folder + File.separator + "widget"+ File.separator  + item.nameCat)
-        if (!isInsideThemeDir(wallpaperFolder) || !isInsideThemeDir(File(wallpaperFolder, item.nameWidget))) {
+        if (!isInsideThemeDir(widgetFolder) || !isInsideThemeDir(File(widgetFolder, item.nameWidget))) {
             callback.onDownloadFail(IOException("Invalid file path"))
             return
         }
-        if (!wallpaperFolder.exists()) {
-            wallpaperFolder.mkdirs()
+        if (!widgetFolder.exists()) {
+            widgetFolder.mkdirs()
         }
-        val noMediaFile = File(wallpaperFolder.absolutePath + File.separator + ".nomedia")
+        val noMediaFile = File(widgetFolder.absolutePath + File.separator + ".nomedia")
         if (!noMediaFile.exists()) {
             noMediaFile.createNewFile()
         }
-        val wallpaperDirectory = File(wallpaperFolder.absolutePath)
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        val widgetDirectory = File(widgetFolder.absolutePath)
+        if (!widgetDirectory.exists()) {
+            widgetDirectory.mkdirs()
         }
         // Saved under nameWidget, not the URL's last segment.
-        onDownloadFile(item.url, wallpaperDirectory.absolutePath,item.nameWidget, object : DownloadFileCallback {
+        onDownloadFile(item.url, widgetDirectory.absolutePath,item.nameWidget, object : DownloadFileCallback {
             override fun onDownloadSuccess(file: String) {
                 callback.onDownloadSuccess(file)
             }
@@ -215,11 +215,11 @@ object FileUtils {
     /**
      * Only checks for the file; creates and downloads nothing.
      */
-    fun isWidgetExits(item: ChildContent, nameFile: String, widgetItem: WidgetItem): Boolean {
-        val wallpaperFolder =
+    fun isWidgetExists(item: ChildContent, nameFile: String, widgetItem: WidgetItem): Boolean {
+        val widgetFile =
             File(THEME_KIT_FILES_PATH + File.separator + "Theme" + File.separator + item.folder + File.separator + "widget"+ File.separator  + widgetItem.nameCat, nameFile)
 
-        return wallpaperFolder.exists()
+        return widgetFile.exists()
     }
 
     /**
@@ -242,13 +242,13 @@ object FileUtils {
     /**
      * Uses the same last-segment rule as onDownloadWallpaper, so it looks for the same file.
      */
-    fun isWallpaperExits(item: ChildContent, path: String): Boolean {
+    fun isWallpaperExists(item: ChildContent, path: String): Boolean {
         val separatedPath = path.split("/".toRegex())
         val fileName = separatedPath[separatedPath.size - 1]
-        val wallpaperFolder =
+        val wallpaperFile =
             File(THEME_KIT_FILES_PATH + File.separator + "Theme" + File.separator + item.folder + File.separator + "wallpaper", fileName)
 
-        return wallpaperFolder.exists()
+        return wallpaperFile.exists()
     }
 
     fun getCurrentWallpaper(item: ChildContent, path: String): String {
@@ -261,29 +261,29 @@ object FileUtils {
     }
 
     fun isIconFolderExists(item: ChildContent): Boolean {
-        val wallpaperFolder =
+        val iconFolder =
             File(THEME_KIT_FILES_PATH + File.separator + "Theme" + File.separator + item.folder + File.separator + "icons")
-        return wallpaperFolder.exists()
+        return iconFolder.exists()
     }
 
     /**
      * Extracts into Theme/<folder>, the parent of the icons folder that getDirectoryIcon reads.
      */
     fun onDownloadIcon(item: ChildContent, callback: DownloadFileCallback) {
-        val wallpaperFolder =
+        val themeFolder =
             File(THEME_KIT_FILES_PATH + File.separator + "Theme" + File.separator + item.folder)
-        if (!isInsideThemeDir(wallpaperFolder)) {
+        if (!isInsideThemeDir(themeFolder)) {
             callback.onDownloadFail(IOException("Invalid file path"))
             return
         }
-        if (!wallpaperFolder.exists()) {
-            wallpaperFolder.mkdirs()
+        if (!themeFolder.exists()) {
+            themeFolder.mkdirs()
         }
-        val noMediaFile = File(wallpaperFolder.absolutePath + File.separator + ".nomedia")
+        val noMediaFile = File(themeFolder.absolutePath + File.separator + ".nomedia")
         if (!noMediaFile.exists()) {
             noMediaFile.createNewFile()
         }
-        val iconDirectory = File(wallpaperFolder.absolutePath)
+        val iconDirectory = File(themeFolder.absolutePath)
         if (!iconDirectory.exists()) {
             iconDirectory.mkdirs()
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * Keeps the chosen widget set across restarts. init must run before currentWidget_2 is read.
+ * Keeps the chosen widget set across restarts. init must run before currentWidgetSet is read.
  */
 object DataRepository {
     private const val PREFS_NAME = "data_widget"
@@ -19,7 +19,7 @@ object DataRepository {
     /**
      * The chosen widget set, 1-based; 0 means none has been chosen yet.
      */
-    var currentWidget_2: Int
+    var currentWidgetSet: Int
         get() = preferences.getInt(KEY_CURRENT_WIDGET, 0)
         set(value) = preferences.edit().putInt(KEY_CURRENT_WIDGET, value).apply()
 }

@@ -36,8 +36,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 getLogInstance().e("======================= FIRST" + detail.page)
                 if (response.isSuccessful) {
-                    val response = response.body()
-                    val data: List<ChildContent> = response?.data ?: emptyList()
+                    val data: List<ChildContent> = response.body()?.data ?: emptyList()
                     for (item in data) {
                         val listPreviewImage = ArrayList<String>()
                         // The count becomes numbered file URLs under url + folder. For example,
@@ -123,8 +122,7 @@ class CategoryDataSource(private val apiService: ApiUtils, internal val detail: 
             override fun onResponse(call: Call<DetailResponse>, response: Response<DetailResponse>) {
                 getLogInstance().e("======================= SECOND" + detail.page)
                 if (response.isSuccessful) {
-                    val response = response.body()
-                    val data: List<ChildContent> = response?.data ?: emptyList()
+                    val data: List<ChildContent> = response.body()?.data ?: emptyList()
                     for (item in data) {
                         val listPreviewImage = ArrayList<String>()
                         if (item.preview != 0) {

@@ -90,7 +90,6 @@ class DetailDataSource(
 
                     }
                     val listData = arrayListOf<ChildContent>()
-                    listData.clear()
                     listData.addAll(listDetail)
                     // Placeholder item at position 2, or at the end of a shorter list
                     listData.add(minOf(2, listData.size), ChildContent.emptyContent)

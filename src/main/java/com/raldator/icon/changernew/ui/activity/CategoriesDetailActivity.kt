@@ -192,7 +192,6 @@ class CategoriesDetailActivity : BaseActivity() {
         // A new list on each call, so submitList never receives the instance it already holds.
         val list: ArrayList<Category> = arrayListOf()
 
-        list.clear()                //reset list
         list.addAll(response.categories)
 
         adapter?.submitList(list)                    //send to adapter

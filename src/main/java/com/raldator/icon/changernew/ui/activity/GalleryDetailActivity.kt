@@ -147,7 +147,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
         rcvDetail.layoutManager = mLayoutManager
         OverScrollDecoratorHelper.setUpOverScroll(rcvDetail, OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
         rcvDetail.adapter = adapter
-        val hub  = ProgressHUD.show(this)
+        val progressHUD = ProgressHUD.show(this)
         // Any other or missing type leaves detailRequest null. No data is then requested and
         // nothing below dismisses the HUD.
         when (typeDetail) {
@@ -173,7 +173,7 @@ class GalleryDetailActivity : BaseActivity(), OnClickGalleryListener {
             // The dismissal is posted, so it runs after the current main-thread message rather
             // than inside the observer callback.
             Handler(Looper.getMainLooper()).post {
-                hub.dismiss()
+                progressHUD.dismiss()
             }
         }
     }

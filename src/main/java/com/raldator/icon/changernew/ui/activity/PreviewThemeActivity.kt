@@ -192,15 +192,14 @@ class PreviewThemeActivity : BaseActivity() {
                     linkSliderAdapter.addFragment(fragment, "")
                 }
             }
-            val size = (listTemp.size)
             // A limit equal to the page count keeps every page alive, so swiping back does not
             // recreate the image fragments.
-            findViewById<ViewPager2>(R.id.vpTheme).offscreenPageLimit = size
+            findViewById<ViewPager2>(R.id.vpTheme).offscreenPageLimit = listTemp.size
             findViewById<ViewPager2>(R.id.vpTheme).adapter = linkSliderAdapter
             findViewById<TabLayout>(R.id.tabTheme).addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
-                override fun onTabSelected(p0: TabLayout.Tab?) {
-                    p0?.position!!.let { index ->
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    tab?.position!!.let { index ->
                         // Tabs before the preview count belong to the icon theme, the rest are wallpapers
                         if (index < currentItem?.preview!!) {
                             if (!FileUtils.isIconFolderExists(currentItem)) {
@@ -218,7 +217,7 @@ class PreviewThemeActivity : BaseActivity() {
                         } else {
                             // Tabs, pages and listTemp share indexes, so the wallpaper checked is
                             // the listTemp entry at the selected tab.
-                            if (!FileUtils.isWallpaperExits(
+                            if (!FileUtils.isWallpaperExists(
                                     currentItem,
                                     listTemp[findViewById<TabLayout>(
                                         R.id.tabTheme
@@ -240,10 +239,10 @@ class PreviewThemeActivity : BaseActivity() {
                     }
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
             })
         }
@@ -304,7 +303,7 @@ class PreviewThemeActivity : BaseActivity() {
 
                 }
             } else {
-                if (!FileUtils.isWallpaperExits(
+                if (!FileUtils.isWallpaperExists(
                         currentItem,
                         listTemp[findViewById<TabLayout>(
                             R.id.tabTheme
@@ -378,17 +377,17 @@ class PreviewThemeActivity : BaseActivity() {
         val mBottomSheetDialog =
             BottomSheetDialog(this, R.style.BottomSheetTheme)
         val sheetView = layoutInflater.inflate(R.layout.custom_sheet_wallpaper, null)
-        val blur_lockscreen = sheetView.findViewById<TextView>(R.id.lock_screen)
-        val blur_homescreen = sheetView.findViewById<TextView>(R.id.home_screen)
-        val blur_allscreen = sheetView.findViewById<TextView>(R.id.all_screen)
+        val lockScreen = sheetView.findViewById<TextView>(R.id.lock_screen)
+        val homeScreen = sheetView.findViewById<TextView>(R.id.home_screen)
+        val allScreen = sheetView.findViewById<TextView>(R.id.all_screen)
         sheetView.findViewById<TextView>(R.id.close).setOnClickListener {
             mBottomSheetDialog.dismiss()
         }
-        blur_allscreen.setOnClickListener {
+        allScreen.setOnClickListener {
             setWallpaperAll(bitmap)
         }
-        blur_lockscreen.setOnClickListener { setWallpaperLock(bitmap) }
-        blur_homescreen.setOnClickListener { setWallpaperHome(bitmap) }
+        lockScreen.setOnClickListener { setWallpaperLock(bitmap) }
+        homeScreen.setOnClickListener { setWallpaperHome(bitmap) }
 
         mBottomSheetDialog.setContentView(sheetView)
         mBottomSheetDialog.show()
@@ -455,7 +454,7 @@ class PreviewThemeActivity : BaseActivity() {
             }
 
         } else {
-            if (!FileUtils.isWallpaperExits(
+            if (!FileUtils.isWallpaperExists(
                     currentItem,
                     listTemp[findViewById<TabLayout>(
                         R.id.tabTheme

@@ -178,8 +178,8 @@ class SearchActivity : BaseActivity(), OnClickGalleryListener {
     /**
      * Opens the preview for the tapped search result.
      */
-    override fun onItemClick(listPath: ChildContent) {
-        PreviewThemeActivity.launch(this, listPath)
+    override fun onItemClick(item: ChildContent) {
+        PreviewThemeActivity.launch(this, item)
     }
 
 

@@ -91,14 +91,14 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
                 SizeWidget.SIZE_4X2 -> run {
                     findViewById<TextView>(R.id.tvToolBar).text = getString(R.string.mw_desktop_widget_4x2)
 
-                    var listWidgetSmall =
+                    var listWidgetMedium =
                         App.dataStore.decodeString(Constant.KEY_LIST_MEDIUM_WIDGET)
 
-                    if (listWidgetSmall == null || listWidgetSmall.isEmpty()) {
+                    if (listWidgetMedium == null || listWidgetMedium.isEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
                         return@run
                     }
-                    list = Gson().fromJson<ArrayList<String>>(listWidgetSmall, typeList)
+                    list = Gson().fromJson<ArrayList<String>>(listWidgetMedium, typeList)
                     if (list.isNullOrEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
                         return@run
@@ -118,15 +118,15 @@ class WidgetUseSetActivity : BaseActivity(), OnClickSetWidgetListener {
                 SizeWidget.SIZE_4X4 -> run {
                     findViewById<TextView>(R.id.tvToolBar).text = getString(R.string.mw_desktop_widget_4x4)
 
-                    var listWidgetSmall =
+                    var listWidgetBig =
                         App.dataStore.decodeString(Constant.KEY_LIST_BIG_WIDGET)
-                    if (listWidgetSmall == null || listWidgetSmall.isEmpty()) {
+                    if (listWidgetBig == null || listWidgetBig.isEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
                         return@run
                     }
 
                     list =
-                        Gson().fromJson<ArrayList<String>>(listWidgetSmall, typeList)
+                        Gson().fromJson<ArrayList<String>>(listWidgetBig, typeList)
                     if (list.isNullOrEmpty()) {
                         findViewById<ViewStub>(R.id.empty_view_sub).visibility = View.VISIBLE
                         return@run

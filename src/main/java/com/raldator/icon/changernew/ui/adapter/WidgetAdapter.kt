@@ -37,16 +37,16 @@ class WidgetAdapter(val context: Context):
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val xx = list[position]
+        val item = list[position]
         // Each item must hold at least four entries in widget and two in long_widget, or binding
         // throws IndexOutOfBoundsException.
-        Glide.with(context).load(xx.widget[0].toAssetPath()).into(holder.iv_widget_1)
-        Glide.with(context).load(xx.widget[1].toAssetPath()).into(holder.iv_widget_2)
-        Glide.with(context).load(xx.widget[2].toAssetPath()).into(holder.iv_widget_3)
-        Glide.with(context).load(xx.widget[3].toAssetPath()).into(holder.iv_widget_4)
-        Glide.with(context).load(xx.long_widget[0].toAssetPath()).into(holder.iv_widget_5)
-        Glide.with(context).load(xx.long_widget[1].toAssetPath()).into(holder.iv_widget_6)
-        Glide.with(context).load(xx.big_widget.toAssetPath()).into(holder.iv_widget_7)
+        Glide.with(context).load(item.widget[0].toAssetPath()).into(holder.iv_widget_1)
+        Glide.with(context).load(item.widget[1].toAssetPath()).into(holder.iv_widget_2)
+        Glide.with(context).load(item.widget[2].toAssetPath()).into(holder.iv_widget_3)
+        Glide.with(context).load(item.widget[3].toAssetPath()).into(holder.iv_widget_4)
+        Glide.with(context).load(item.long_widget[0].toAssetPath()).into(holder.iv_widget_5)
+        Glide.with(context).load(item.long_widget[1].toAssetPath()).into(holder.iv_widget_6)
+        Glide.with(context).load(item.big_widget.toAssetPath()).into(holder.iv_widget_7)
     }
 
     override fun getItemCount(): Int {

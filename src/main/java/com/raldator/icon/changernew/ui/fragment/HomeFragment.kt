@@ -127,8 +127,8 @@ class HomeFragment : BaseFragment() {
     }
 
     // Builds preview, wallpaper and widget image URLs from the counts of each item
-    private fun initializeDetailData(item: List<ChildContent>) {
-        for (it in item) {
+    private fun initializeDetailData(items: List<ChildContent>) {
+        for (it in items) {
 
             val listPreview: ArrayList<String> = arrayListOf()
 

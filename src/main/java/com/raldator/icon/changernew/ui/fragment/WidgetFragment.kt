@@ -44,7 +44,7 @@ class WidgetFragment : BaseFragment() {
         // The toolbar button id comes from the widgets changer module's resources
         requireActivity().findViewById<ImageView>(com.aestheticicon.changertheme.creaticon.widgetschanger.R.id.imvToolbarDone)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(requireContext(), HelpActivity::class.java)
                     startActivity(intent)
                 }
@@ -55,7 +55,7 @@ class WidgetFragment : BaseFragment() {
 
         App.widgetViewModel.loadAllResource(requireContext())
         // Every emission submits the new list and re-attaches the adapter to the recycler view.
-        App.widgetViewModel.currenWidget.observe(viewLifecycleOwner) {
+        App.widgetViewModel.currentWidget.observe(viewLifecycleOwner) {
             widgetPreview!!.submitList(it.widget)
             view.findViewById<OrientationAwareRecyclerView>(R.id.frameContent).adapter =
                 widgetPreview
@@ -78,24 +78,24 @@ class WidgetFragment : BaseFragment() {
                     // Skips filtering until the widget list has loaded; the scroll-to-top runs
                     // only when a filter is applied.
                     if (App.widgetViewModel.allWidget.value != null) {
-                        App.widgetViewModel.getWidgetByFliter(tab.position)
+                        App.widgetViewModel.getWidgetByFilter(tab.position)
                         view.findViewById<NestedScrollView>(R.id.nested_view)
                             .fullScroll(View.FOCUS_UP)
                     }
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {}
+                override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-                override fun onTabReselected(p0: TabLayout.Tab?) {}
+                override fun onTabReselected(tab: TabLayout.Tab?) {}
 
             })
 
         view.findViewById<TextView>(R.id.tv_set_widget).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Read before setCurrentWidget, so the guide dialog appears only when the stored
                 // value was 0 at click time.
-                if (DataRepository.currentWidget_2 == 0) {
+                if (DataRepository.currentWidgetSet == 0) {
                     // Tab positions are 0-based while the stored value is offset by one: the third
                     // tab (position 2) stores 3.
                     App.widgetViewModel.setCurrentWidget(view.findViewById<TabLayout>(R.id.tabMenu).selectedTabPosition + 1)

@@ -98,12 +98,11 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             val listDownload = arrayListOf<WidgetDownload>()
 
             val listSmallWidgetPath=ArrayList<String>()
-            listSmallWidgetPath.clear()
             // If no group has this category, its path list stays empty and nothing is queued for
             // it.
             list.find { it.nameCat == Constant.TYPE_SMALL_WIDGET }?.apply {
                 widgets?.forEach {
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this)) {
                         listSmallWidgetPath.add(
                             FileUtils.getWidgetByName(
                                 currentItem!!,
@@ -115,7 +114,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                         // download.
                         return@forEach
                     }
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this).not()) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this).not()) {
                         listDownload.add(
                             WidgetDownload(
                                 currentItem?.folder!!,
@@ -129,10 +128,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             }
 
             val listMediumWidgetPath=ArrayList<String>()
-            listMediumWidgetPath.clear()
             list.find { it.nameCat == Constant.TYPE_MEDIUM_WIDGET }?.apply {
                 widgets?.forEach {
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this)) {
                         listMediumWidgetPath.add(
                             FileUtils.getWidgetByName(
                                 currentItem!!,
@@ -142,7 +140,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                         )
                         return@forEach
                     }
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this).not()) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this).not()) {
                         listDownload.add(
                             WidgetDownload(
                                 currentItem?.folder!!,
@@ -156,10 +154,9 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
             }
 
             val listBigWidgetPath=ArrayList<String>()
-            listBigWidgetPath.clear()
             list.find { it.nameCat == Constant.TYPE_BIG_WIDGET }?.apply {
                 widgets?.forEach {
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this)) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this)) {
                         listBigWidgetPath.add(
                             FileUtils.getWidgetByName(
                                 currentItem!!,
@@ -169,7 +166,7 @@ class WidgetInstallFragment : BaseFragment(), OnItemClickWidgetListener {
                         )
                         return@forEach
                     }
-                    if (it.check && FileUtils.isWidgetExits(currentItem!!, it.name, this).not()) {
+                    if (it.check && FileUtils.isWidgetExists(currentItem!!, it.name, this).not()) {
                         listDownload.add(
                             WidgetDownload(
                                 currentItem?.folder!!,

@@ -13,14 +13,14 @@ class CategoryViewModel {
     var categoryLiveData = MutableLiveData<PagedList<ChildContent>>()
 
     fun getCategory(detail: CategoryRequest, executor: MainThreadExecutor) {
-        val detailDataSourceFactory = CategoryDataSource(ApiUtils, detail)
+        val dataSource = CategoryDataSource(ApiUtils, detail)
         // Page size follows the request's numberItem; placeholders let the list report its full
         // size before pages load.
         val config = PagedList.Config.Builder().setPageSize(detail.numberItem)
             .setEnablePlaceholders(true)
             .build()
         val category = PagedList
-            .Builder(detailDataSourceFactory, config)
+            .Builder(dataSource, config)
             .setFetchExecutor(executor)
             .setNotifyExecutor(executor)
             .build()

@@ -474,8 +474,7 @@ class IconViewModel {
                     if (launchIntent != null) {
                         val icon = packageManager.getApplicationIcon(packageInfo.packageName)
                         val appName = packageInfo.loadLabel(packageManager).toString()
-                        val packaName = packageInfo.packageName
-                        listApp.add(InstalledApp(icon, appName, packaName, ""))
+                        listApp.add(InstalledApp(icon, appName, packageInfo.packageName, ""))
                     }
                 }
                 // postValue is required here because this runs on an IO thread, where setValue is

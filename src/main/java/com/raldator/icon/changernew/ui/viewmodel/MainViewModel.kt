@@ -42,14 +42,14 @@ class MainViewModel : ViewModel() {
     }
 
     fun getDetails(detail: DetailRequest, executor: MainThreadExecutor) {
-        val detailDataSourceFactory = DetailDataSource(ApiUtils, detail)
+        val dataSource = DetailDataSource(ApiUtils, detail)
         // Page size comes from numberItem; placeholders keep unloaded positions counted in the
         // list size.
         val config = PagedList.Config.Builder().setPageSize(detail.numberItem)
             .setEnablePlaceholders(true)
             .build()
         val details = PagedList
-            .Builder(detailDataSourceFactory, config)
+            .Builder(dataSource, config)
             .setFetchExecutor(executor)
             .setNotifyExecutor(executor)
             .build()

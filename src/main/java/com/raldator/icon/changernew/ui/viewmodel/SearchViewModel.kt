@@ -13,14 +13,14 @@ class SearchViewModel{
     var searchLiveData = MutableLiveData<PagedList<ChildContent>>()
 
     fun getTheme(detail: SearchRequest, executor: MainThreadExecutor) {
-        val searchDataSourceFactory = SearchDataSource(ApiUtils, detail)
+        val dataSource = SearchDataSource(ApiUtils, detail)
         // Page size follows numberItem, with placeholders reserving positions for pages not yet
         // loaded.
         val config = PagedList.Config.Builder().setPageSize(detail.numberItem)
             .setEnablePlaceholders(true)
             .build()
         val details = PagedList
-            .Builder(searchDataSourceFactory, config)
+            .Builder(dataSource, config)
             .setFetchExecutor(executor)
             .setNotifyExecutor(executor)
             .build()

@@ -16,11 +16,11 @@ import com.raldator.icon.changernew.data.model.model_widget.Widget
 import com.raldator.icon.changernew.data.model.model_widget.WidgetX
 
 /**
- * The widget sets bundled in assets. allWidget holds every set, currenWidget the one on screen.
+ * The widget sets bundled in assets. allWidget holds every set, currentWidget the one on screen.
  */
 class WidgetViewModel {
     var allWidget = MutableLiveData<Widget>()
-    var currenWidget = MutableLiveData<WidgetX>()
+    var currentWidget = MutableLiveData<WidgetX>()
 
     /**
      * Reads the sets from assets and shows the first one.
@@ -29,14 +29,14 @@ class WidgetViewModel {
         val json = context.assets.open(WIDGET_JSON).bufferedReader().use { it.readText() }
         val widget = Gson().fromJson(json, Widget::class.java)
         allWidget.value = widget
-        widget.widgets.firstOrNull()?.let { currenWidget.value = it }
+        widget.widgets.firstOrNull()?.let { currentWidget.value = it }
     }
 
     /**
      * Shows the set at position, the tab's index.
      */
-    fun getWidgetByFliter(position: Int) {
-        allWidget.value?.widgets?.getOrNull(position)?.let { currenWidget.value = it }
+    fun getWidgetByFilter(position: Int) {
+        allWidget.value?.widgets?.getOrNull(position)?.let { currentWidget.value = it }
     }
 
     /**
@@ -45,7 +45,7 @@ class WidgetViewModel {
      * provider whose filter takes the action, whatever component the intent names.
      */
     fun setCurrentWidget(widget: Int) {
-        DataRepository.currentWidget_2 = widget
+        DataRepository.currentWidgetSet = widget
         val context = App.appContext
         val manager = AppWidgetManager.getInstance(context)
         listOf(AppWidget1(), AppWidget2(), AppWidget3(), AppWidget4(), AppWidget5()).forEach { provider ->
