@@ -34,7 +34,7 @@ abstract class MyBaseWidget : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         // Every instance gets the empty layout, whose tap opens WidgetUseSetActivity with that
         // widget's size and id.
-        appWidgetIds?.forEachIndexed { _, id ->
+        appWidgetIds?.forEach { id ->
             val size = getSize()
             val view = when (size) {
                 SizeWidget.SIZE_2X2 -> R.layout.mw_widget_layout_2x2_empty

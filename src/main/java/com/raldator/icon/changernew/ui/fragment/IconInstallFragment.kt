@@ -184,7 +184,7 @@ class IconInstallFragment : BaseFragment(), OnClickIconInstallListener {
             }
         }
         requireView().findViewById<TextView>(R.id.tvInstallIcon).text =  String.format(
-            requireActivity().getString(com.raldator.icon.changernew.R.string.install_number_icon),
+            requireActivity().getString(R.string.install_number_icon),
             count
         )
     }

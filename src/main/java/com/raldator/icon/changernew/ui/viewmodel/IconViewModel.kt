@@ -34,7 +34,7 @@ class IconViewModel {
      * One list is reused by every getIconData call. It is cleared and refilled in place, and it is
      * the same object that gets published to iconLiveData.
      */
-    private val someList = mutableListOf<AppIcon>()
+    private val listIcon = mutableListOf<AppIcon>()
 
     /**
      * Must run on the main thread, because iconLiveData is set with setValue, which LiveData only
@@ -47,12 +47,12 @@ class IconViewModel {
             // Clearing first keeps slots from an earlier pack from mixing with this one. Because
             // the published list is this same object, observers of the old value see it emptied
             // too.
-            someList.clear()
+            listIcon.clear()
             // Slot positions follow the order getDirectoryIcon returns. The fixed indexes below
             // assume that order, so a pack listed in a different order pairs its icons with the
             // wrong apps.
             for (res in icon) {
-                someList.add(AppIcon(res, ""))
+                listIcon.add(AppIcon(res, ""))
             }
             // Only the first matching brand branch runs. A name containing more than one brand
             // string uses the earliest branch in this order. A name matching none leaves every
@@ -71,365 +71,365 @@ class IconViewModel {
                         // getApplicationInfo throws NameNotFoundException for a package that is
                         // absent. Each lookup therefore sits behind the installed check, and
                         // nothing in this method catches the exception.
-                        someList[31].appIcon = pm.getApplicationIcon("com.oppo.music")
-                        someList[31].label = pm.getApplicationLabel(pm.getApplicationInfo("com.oppo.music", PackageManager.GET_META_DATA)).toString()
-                        someList[31].pkg = "com.oppo.music"
+                        listIcon[31].appIcon = pm.getApplicationIcon("com.oppo.music")
+                        listIcon[31].label = pm.getApplicationLabel(pm.getApplicationInfo("com.oppo.music", PackageManager.GET_META_DATA)).toString()
+                        listIcon[31].pkg = "com.oppo.music"
                     }
                     if (isPackageInstalled("com.android.settings", pm)) {
-                        someList[16].appIcon = pm.getApplicationIcon("com.android.settings")
-                        someList[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
-                        someList[16].pkg = "com.android.settings"
+                        listIcon[16].appIcon = pm.getApplicationIcon("com.android.settings")
+                        listIcon[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
+                        listIcon[16].pkg = "com.android.settings"
                     }
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.oppo.camera", pm)) {
-                        someList[0].appIcon = pm.getApplicationIcon("com.oppo.camera")
-                        someList[0].label = pm.getApplicationLabel(pm.getApplicationInfo("com.oppo.camera", PackageManager.GET_META_DATA)).toString()
-                        someList[0].pkg = "com.oppo.camera"
+                        listIcon[0].appIcon = pm.getApplicationIcon("com.oppo.camera")
+                        listIcon[0].label = pm.getApplicationLabel(pm.getApplicationInfo("com.oppo.camera", PackageManager.GET_META_DATA)).toString()
+                        listIcon[0].pkg = "com.oppo.camera"
                     }
                     if (isPackageInstalled("com.android.vending", pm)) {
-                        someList[10].appIcon = pm.getApplicationIcon("com.android.vending")
-                        someList[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
-                        someList[10].pkg = "com.android.vending"
+                        listIcon[10].appIcon = pm.getApplicationIcon("com.android.vending")
+                        listIcon[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
+                        listIcon[10].pkg = "com.android.vending"
                     }
                     if (isPackageInstalled("com.ss.android.ugc.trill", pm)) {
-                        someList[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
-                        someList[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
-                        someList[21].pkg = "com.ss.android.ugc.trill"
+                        listIcon[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
+                        listIcon[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
+                        listIcon[21].pkg = "com.ss.android.ugc.trill"
                     }
                     if (isPackageInstalled("com.google.android.youtube", pm)) {
-                        someList[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
-                        someList[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
-                        someList[24].pkg = "com.google.android.youtube"
+                        listIcon[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
+                        listIcon[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
+                        listIcon[24].pkg = "com.google.android.youtube"
                     }
                     if (isPackageInstalled("com.facebook.orca", pm)) {
-                        someList[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
-                        someList[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
-                        someList[19].pkg = "com.facebook.orca"
+                        listIcon[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
+                        listIcon[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
+                        listIcon[19].pkg = "com.facebook.orca"
                     }
                     if (isPackageInstalled("com.facebook.katana", pm)) {
-                        someList[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
-                        someList[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
-                        someList[17].pkg = "com.facebook.katana"
+                        listIcon[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
+                        listIcon[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
+                        listIcon[17].pkg = "com.facebook.katana"
                     }
                     if (isPackageInstalled("com.twitter.android", pm)) {
-                        someList[20].appIcon = pm.getApplicationIcon("com.twitter.android")
-                        someList[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
-                        someList[20].pkg = "com.twitter.android"
+                        listIcon[20].appIcon = pm.getApplicationIcon("com.twitter.android")
+                        listIcon[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[20].pkg = "com.twitter.android"
                     }
                     if (isPackageInstalled("com.snapchat.android", pm)) {
-                        someList[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
-                        someList[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
-                        someList[23].pkg = "com.snapchat.android"
+                        listIcon[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
+                        listIcon[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[23].pkg = "com.snapchat.android"
                     }
                     if (isPackageInstalled("com.spotify.music", pm)) {
-                        someList[22].appIcon = pm.getApplicationIcon("com.spotify.music")
-                        someList[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
-                        someList[22].pkg = "com.spotify.music"
+                        listIcon[22].appIcon = pm.getApplicationIcon("com.spotify.music")
+                        listIcon[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
+                        listIcon[22].pkg = "com.spotify.music"
                     }
                     if (isPackageInstalled("com.instagram.android", pm)) {
-                        someList[18].appIcon = pm.getApplicationIcon("com.instagram.android")
-                        someList[18].label = pm.getApplicationLabel(pm.getApplicationInfo("com.instagram.android", PackageManager.GET_META_DATA)).toString()
-                        someList[18].pkg = "com.instagram.android"
+                        listIcon[18].appIcon = pm.getApplicationIcon("com.instagram.android")
+                        listIcon[18].label = pm.getApplicationLabel(pm.getApplicationInfo("com.instagram.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[18].pkg = "com.instagram.android"
                     }
                 }
                 // Some slots are written more than once in this branch. When the same condition
                 // passes again, the later block simply writes the same values again.
                 deviceName.lowercase(Locale.US).contains("samsung") -> {
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.android.settings", pm)) {
-                        someList[16].appIcon = pm.getApplicationIcon("com.android.settings")
-                        someList[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
-                        someList[16].pkg = "com.android.settings"
+                        listIcon[16].appIcon = pm.getApplicationIcon("com.android.settings")
+                        listIcon[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
+                        listIcon[16].pkg = "com.android.settings"
                     }
                     if (isPackageInstalled("com.samsung.android.app.reminder", pm)) {
-                        someList[5].appIcon = pm.getApplicationIcon("com.samsung.android.app.reminder")
-                        someList[5].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.app.reminder", PackageManager.GET_META_DATA)).toString()
-                        someList[5].pkg = "com.samsung.android.app.reminder"
+                        listIcon[5].appIcon = pm.getApplicationIcon("com.samsung.android.app.reminder")
+                        listIcon[5].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.app.reminder", PackageManager.GET_META_DATA)).toString()
+                        listIcon[5].pkg = "com.samsung.android.app.reminder"
                     }
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.google.android.apps.messaging", pm)) {
-                        someList[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
-                        someList[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
-                        someList[29].pkg = "com.google.android.apps.messaging"
+                        listIcon[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
+                        listIcon[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
+                        listIcon[29].pkg = "com.google.android.apps.messaging"
                     }
                     if (isPackageInstalled("com.google.android.contacts", pm)) {
-                        someList[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
-                        someList[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
-                        someList[27].pkg = "com.google.android.contacts"
+                        listIcon[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
+                        listIcon[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
+                        listIcon[27].pkg = "com.google.android.contacts"
                     }
                     if (isPackageInstalled("com.google.android.apps.maps", pm)) {
-                        someList[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
-                        someList[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
-                        someList[4].pkg = "com.google.android.apps.maps"
+                        listIcon[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
+                        listIcon[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
+                        listIcon[4].pkg = "com.google.android.apps.maps"
                     }
                     if (isPackageInstalled("com.samsung.android.app.notes", pm)) {
-                        someList[7].appIcon = pm.getApplicationIcon("com.samsung.android.app.notes")
-                        someList[7].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.app.notes", PackageManager.GET_META_DATA)).toString()
-                        someList[7].pkg = "com.samsung.android.app.notes"
+                        listIcon[7].appIcon = pm.getApplicationIcon("com.samsung.android.app.notes")
+                        listIcon[7].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.app.notes", PackageManager.GET_META_DATA)).toString()
+                        listIcon[7].pkg = "com.samsung.android.app.notes"
                     }
                     if (isPackageInstalled("com.android.vending", pm)) {
-                        someList[10].appIcon = pm.getApplicationIcon("com.android.vending")
-                        someList[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
-                        someList[10].pkg = "com.android.vending"
+                        listIcon[10].appIcon = pm.getApplicationIcon("com.android.vending")
+                        listIcon[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
+                        listIcon[10].pkg = "com.android.vending"
                     }
                     if (isPackageInstalled("com.android.settings", pm)) {
-                        someList[16].appIcon = pm.getApplicationIcon("com.android.settings")
-                        someList[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
-                        someList[16].pkg = "com.android.settings"
+                        listIcon[16].appIcon = pm.getApplicationIcon("com.android.settings")
+                        listIcon[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
+                        listIcon[16].pkg = "com.android.settings"
                     }
                     if (isPackageInstalled("com.ss.android.ugc.trill", pm)) {
-                        someList[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
-                        someList[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
-                        someList[21].pkg = "com.ss.android.ugc.trill"
+                        listIcon[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
+                        listIcon[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
+                        listIcon[21].pkg = "com.ss.android.ugc.trill"
                     }
                     if (isPackageInstalled("com.google.android.youtube", pm)) {
-                        someList[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
-                        someList[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
-                        someList[24].pkg = "com.google.android.youtube"
+                        listIcon[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
+                        listIcon[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
+                        listIcon[24].pkg = "com.google.android.youtube"
                     }
                     if (isPackageInstalled("com.samsung.android.calendar", pm)) {
-                        someList[1].appIcon = pm.getApplicationIcon("com.samsung.android.calendar")
-                        someList[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.calendar", PackageManager.GET_META_DATA)).toString()
-                        someList[1].pkg = "com.samsung.android.calendar"
+                        listIcon[1].appIcon = pm.getApplicationIcon("com.samsung.android.calendar")
+                        listIcon[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.samsung.android.calendar", PackageManager.GET_META_DATA)).toString()
+                        listIcon[1].pkg = "com.samsung.android.calendar"
                     }
                     if (isPackageInstalled("com.facebook.orca", pm)) {
-                        someList[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
-                        someList[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
-                        someList[19].pkg = "com.facebook.orca"
+                        listIcon[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
+                        listIcon[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
+                        listIcon[19].pkg = "com.facebook.orca"
                     }
                     if (isPackageInstalled("com.facebook.katana", pm)) {
-                        someList[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
-                        someList[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
-                        someList[17].pkg = "com.facebook.katana"
+                        listIcon[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
+                        listIcon[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
+                        listIcon[17].pkg = "com.facebook.katana"
                     }
                     if (isPackageInstalled("com.twitter.android", pm)) {
-                        someList[20].appIcon = pm.getApplicationIcon("com.twitter.android")
+                        listIcon[20].appIcon = pm.getApplicationIcon("com.twitter.android")
                         // In this branch the label for this slot is fixed text rather than read
                         // from the package manager. The other branches read it from the package
                         // manager.
-                        someList[20].label = "Twitter"
-                        someList[20].pkg = "com.twitter.android"
+                        listIcon[20].label = "Twitter"
+                        listIcon[20].pkg = "com.twitter.android"
                     }
                     if (isPackageInstalled("com.snapchat.android", pm)) {
-                        someList[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
-                        someList[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
-                        someList[23].pkg = "com.snapchat.android"
+                        listIcon[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
+                        listIcon[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[23].pkg = "com.snapchat.android"
                     }
                     if (isPackageInstalled("com.spotify.music", pm)) {
-                        someList[22].appIcon = pm.getApplicationIcon("com.spotify.music")
-                        someList[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
-                        someList[22].pkg = "com.spotify.music"
+                        listIcon[22].appIcon = pm.getApplicationIcon("com.spotify.music")
+                        listIcon[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
+                        listIcon[22].pkg = "com.spotify.music"
                     }
                 }
                 // This branch writes index 33, so the pack needs at least 34 icons on these
                 // devices, against 32 for the other branches.
                 deviceName.lowercase(Locale.US).contains("xiaomi") -> {
                     if (isPackageInstalled("com.miui.screenrecorder", pm)) {
-                        someList[0].appIcon = pm.getApplicationIcon("com.miui.screenrecorder")
-                        someList[0].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.screenrecorder", PackageManager.GET_META_DATA)).toString()
-                        someList[0].pkg = "com.miui.screenrecorder"
+                        listIcon[0].appIcon = pm.getApplicationIcon("com.miui.screenrecorder")
+                        listIcon[0].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.screenrecorder", PackageManager.GET_META_DATA)).toString()
+                        listIcon[0].pkg = "com.miui.screenrecorder"
                     }
                     if (isPackageInstalled("com.miui.gallery", pm)) {
-                        someList[2].appIcon = pm.getApplicationIcon("com.miui.gallery")
-                        someList[2].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.gallery", PackageManager.GET_META_DATA)).toString()
-                        someList[2].pkg = "com.miui.gallery"
+                        listIcon[2].appIcon = pm.getApplicationIcon("com.miui.gallery")
+                        listIcon[2].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.gallery", PackageManager.GET_META_DATA)).toString()
+                        listIcon[2].pkg = "com.miui.gallery"
                     }
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.miui.player", pm)) {
-                        someList[31].appIcon = pm.getApplicationIcon("com.miui.player")
-                        someList[31].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.player", PackageManager.GET_META_DATA)).toString()
-                        someList[31].pkg = "com.miui.player"
+                        listIcon[31].appIcon = pm.getApplicationIcon("com.miui.player")
+                        listIcon[31].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.player", PackageManager.GET_META_DATA)).toString()
+                        listIcon[31].pkg = "com.miui.player"
                     }
                     if (isPackageInstalled("com.miui.compass", pm)) {
-                        someList[30].appIcon = pm.getApplicationIcon("com.miui.compass")
-                        someList[30].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.compass", PackageManager.GET_META_DATA)).toString()
-                        someList[30].pkg = "com.miui.compass"
+                        listIcon[30].appIcon = pm.getApplicationIcon("com.miui.compass")
+                        listIcon[30].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.compass", PackageManager.GET_META_DATA)).toString()
+                        listIcon[30].pkg = "com.miui.compass"
                     }
                     if (isPackageInstalled("com.google.android.apps.messaging", pm)) {
-                        someList[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
-                        someList[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
-                        someList[29].pkg = "com.google.android.apps.messaging"
+                        listIcon[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
+                        listIcon[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
+                        listIcon[29].pkg = "com.google.android.apps.messaging"
                     }
                     if (isPackageInstalled("com.google.android.contacts", pm)) {
-                        someList[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
-                        someList[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
-                        someList[27].pkg = "com.google.android.contacts"
+                        listIcon[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
+                        listIcon[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
+                        listIcon[27].pkg = "com.google.android.contacts"
                     }
                     if (isPackageInstalled("com.google.android.apps.maps", pm)) {
-                        someList[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
-                        someList[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
-                        someList[4].pkg = "com.google.android.apps.maps"
+                        listIcon[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
+                        listIcon[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
+                        listIcon[4].pkg = "com.google.android.apps.maps"
                     }
                     if (isPackageInstalled("com.miui.notes", pm)) {
-                        someList[9].appIcon = pm.getApplicationIcon("com.miui.notes")
-                        someList[9].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.notes", PackageManager.GET_META_DATA)).toString()
-                        someList[9].pkg = "com.miui.notes"
+                        listIcon[9].appIcon = pm.getApplicationIcon("com.miui.notes")
+                        listIcon[9].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.notes", PackageManager.GET_META_DATA)).toString()
+                        listIcon[9].pkg = "com.miui.notes"
                     }
                     if (isPackageInstalled("com.xiaomi.calendar", pm)) {
-                        someList[1].appIcon = pm.getApplicationIcon("com.xiaomi.calendar")
-                        someList[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.xiaomi.calendar", PackageManager.GET_META_DATA)).toString()
-                        someList[1].pkg = "com.xiaomi.calendar"
+                        listIcon[1].appIcon = pm.getApplicationIcon("com.xiaomi.calendar")
+                        listIcon[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.xiaomi.calendar", PackageManager.GET_META_DATA)).toString()
+                        listIcon[1].pkg = "com.xiaomi.calendar"
                     }
                     if (isPackageInstalled("com.miui.calculator", pm)) {
                         // Index 33 is the highest slot any branch uses.
-                        someList[33].appIcon = pm.getApplicationIcon("com.miui.calculator")
-                        someList[33].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.calculator", PackageManager.GET_META_DATA)).toString()
-                        someList[33].pkg = "com.miui.calculator"
+                        listIcon[33].appIcon = pm.getApplicationIcon("com.miui.calculator")
+                        listIcon[33].label = pm.getApplicationLabel(pm.getApplicationInfo("com.miui.calculator", PackageManager.GET_META_DATA)).toString()
+                        listIcon[33].pkg = "com.miui.calculator"
                     }
                     if (isPackageInstalled("com.android.vending", pm)) {
-                        someList[10].appIcon = pm.getApplicationIcon("com.android.vending")
-                        someList[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
-                        someList[10].pkg = "com.android.vending"
+                        listIcon[10].appIcon = pm.getApplicationIcon("com.android.vending")
+                        listIcon[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA)).toString()
+                        listIcon[10].pkg = "com.android.vending"
                     }
                     if (isPackageInstalled("com.android.settings", pm)) {
-                        someList[16].appIcon = pm.getApplicationIcon("com.android.settings")
-                        someList[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
-                        someList[16].pkg = "com.android.settings"
+                        listIcon[16].appIcon = pm.getApplicationIcon("com.android.settings")
+                        listIcon[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
+                        listIcon[16].pkg = "com.android.settings"
                     }
                     if (isPackageInstalled("com.ss.android.ugc.trill", pm)) {
-                        someList[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
-                        someList[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
-                        someList[21].pkg = "com.ss.android.ugc.trill"
+                        listIcon[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
+                        listIcon[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
+                        listIcon[21].pkg = "com.ss.android.ugc.trill"
                     }
                     if (isPackageInstalled("com.google.android.youtube", pm)) {
-                        someList[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
-                        someList[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
-                        someList[24].pkg = "com.google.android.youtube"
+                        listIcon[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
+                        listIcon[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
+                        listIcon[24].pkg = "com.google.android.youtube"
                     }
                     if (isPackageInstalled("com.facebook.orca", pm)) {
-                        someList[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
-                        someList[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
-                        someList[19].pkg = "com.facebook.orca"
+                        listIcon[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
+                        listIcon[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
+                        listIcon[19].pkg = "com.facebook.orca"
                     }
                     if (isPackageInstalled("com.facebook.katana", pm)) {
-                        someList[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
-                        someList[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
-                        someList[17].pkg = "com.facebook.katana"
+                        listIcon[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
+                        listIcon[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
+                        listIcon[17].pkg = "com.facebook.katana"
                     }
                     if (isPackageInstalled("com.twitter.android", pm)) {
-                        someList[20].appIcon = pm.getApplicationIcon("com.twitter.android")
-                        someList[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
-                        someList[20].pkg = "com.twitter.android"
+                        listIcon[20].appIcon = pm.getApplicationIcon("com.twitter.android")
+                        listIcon[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[20].pkg = "com.twitter.android"
                     }
                     if (isPackageInstalled("com.snapchat.android", pm)) {
-                        someList[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
-                        someList[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
-                        someList[23].pkg = "com.snapchat.android"
+                        listIcon[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
+                        listIcon[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[23].pkg = "com.snapchat.android"
                     }
                     if (isPackageInstalled("com.spotify.music", pm)) {
-                        someList[22].appIcon = pm.getApplicationIcon("com.spotify.music")
-                        someList[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
-                        someList[22].pkg = "com.spotify.music"
+                        listIcon[22].appIcon = pm.getApplicationIcon("com.spotify.music")
+                        listIcon[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
+                        listIcon[22].pkg = "com.spotify.music"
                     }
                 }
                 // Slots left untouched by a branch keep a null appIcon and an empty pkg. Only the
                 // slots listed here can become selectable.
                 deviceName.lowercase(Locale.US).contains("huawei") -> {
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.google.android.apps.messaging", pm)) {
-                        someList[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
-                        someList[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
-                        someList[29].pkg = "com.google.android.apps.messaging"
+                        listIcon[29].appIcon = pm.getApplicationIcon("com.google.android.apps.messaging")
+                        listIcon[29].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.messaging", PackageManager.GET_META_DATA)).toString()
+                        listIcon[29].pkg = "com.google.android.apps.messaging"
                     }
                     if (isPackageInstalled("com.huawei.compass", pm)) {
-                        someList[30].appIcon = pm.getApplicationIcon("com.huawei.compass")
-                        someList[30].label = pm.getApplicationLabel(pm.getApplicationInfo("com.huawei.compass", PackageManager.GET_META_DATA)).toString()
-                        someList[30].pkg = "com.huawei.compass"
+                        listIcon[30].appIcon = pm.getApplicationIcon("com.huawei.compass")
+                        listIcon[30].label = pm.getApplicationLabel(pm.getApplicationInfo("com.huawei.compass", PackageManager.GET_META_DATA)).toString()
+                        listIcon[30].pkg = "com.huawei.compass"
                     }
                     if (isPackageInstalled("com.android.email", pm)) {
-                        someList[3].appIcon = pm.getApplicationIcon("com.android.email")
-                        someList[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
-                        someList[3].pkg = "com.android.email"
+                        listIcon[3].appIcon = pm.getApplicationIcon("com.android.email")
+                        listIcon[3].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA)).toString()
+                        listIcon[3].pkg = "com.android.email"
                     }
                     if (isPackageInstalled("com.google.android.contacts", pm)) {
-                        someList[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
-                        someList[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
-                        someList[27].pkg = "com.google.android.contacts"
+                        listIcon[27].appIcon = pm.getApplicationIcon("com.google.android.contacts")
+                        listIcon[27].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.contacts", PackageManager.GET_META_DATA)).toString()
+                        listIcon[27].pkg = "com.google.android.contacts"
                     }
                     if (isPackageInstalled("com.google.android.apps.maps", pm)) {
-                        someList[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
-                        someList[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
-                        someList[4].pkg = "com.google.android.apps.maps"
+                        listIcon[4].appIcon = pm.getApplicationIcon("com.google.android.apps.maps")
+                        listIcon[4].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.apps.maps", PackageManager.GET_META_DATA)).toString()
+                        listIcon[4].pkg = "com.google.android.apps.maps"
                     }
                     if (isPackageInstalled("android.process.media", pm)) {
-                        someList[31].appIcon = pm.getApplicationIcon("android.process.media")
-                        someList[31].label = pm.getApplicationLabel(pm.getApplicationInfo("android.process.media", PackageManager.GET_META_DATA)).toString()
-                        someList[31].pkg = "android.process.media"
+                        listIcon[31].appIcon = pm.getApplicationIcon("android.process.media")
+                        listIcon[31].label = pm.getApplicationLabel(pm.getApplicationInfo("android.process.media", PackageManager.GET_META_DATA)).toString()
+                        listIcon[31].pkg = "android.process.media"
                     }
                     if (isPackageInstalled("com.example.android.notepad", pm)) {
-                        someList[7].appIcon = pm.getApplicationIcon("com.example.android.notepad")
-                        someList[7].label = pm.getApplicationLabel(pm.getApplicationInfo("com.example.android.notepad", PackageManager.GET_META_DATA)).toString()
-                        someList[7].pkg = "com.example.android.notepad"
+                        listIcon[7].appIcon = pm.getApplicationIcon("com.example.android.notepad")
+                        listIcon[7].label = pm.getApplicationLabel(pm.getApplicationInfo("com.example.android.notepad", PackageManager.GET_META_DATA)).toString()
+                        listIcon[7].pkg = "com.example.android.notepad"
                     }
                     if (isPackageInstalled("com.huawei.appmarket", pm)) {
-                        someList[10].appIcon = pm.getApplicationIcon("com.huawei.appmarket")
-                        someList[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.huawei.appmarket", PackageManager.GET_META_DATA)).toString()
-                        someList[10].pkg = "com.huawei.appmarket"
+                        listIcon[10].appIcon = pm.getApplicationIcon("com.huawei.appmarket")
+                        listIcon[10].label = pm.getApplicationLabel(pm.getApplicationInfo("com.huawei.appmarket", PackageManager.GET_META_DATA)).toString()
+                        listIcon[10].pkg = "com.huawei.appmarket"
                     }
                     if (isPackageInstalled("com.android.settings", pm)) {
-                        someList[16].appIcon = pm.getApplicationIcon("com.android.settings")
-                        someList[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
-                        someList[16].pkg = "com.android.settings"
+                        listIcon[16].appIcon = pm.getApplicationIcon("com.android.settings")
+                        listIcon[16].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.settings", PackageManager.GET_META_DATA)).toString()
+                        listIcon[16].pkg = "com.android.settings"
                     }
                     if (isPackageInstalled("com.ss.android.ugc.trill", pm)) {
-                        someList[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
-                        someList[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
-                        someList[21].pkg = "com.ss.android.ugc.trill"
+                        listIcon[21].appIcon = pm.getApplicationIcon("com.ss.android.ugc.trill")
+                        listIcon[21].label = pm.getApplicationLabel(pm.getApplicationInfo("com.ss.android.ugc.trill", PackageManager.GET_META_DATA)).toString()
+                        listIcon[21].pkg = "com.ss.android.ugc.trill"
                     }
                     if (isPackageInstalled("com.google.android.youtube", pm)) {
-                        someList[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
-                        someList[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
-                        someList[24].pkg = "com.google.android.youtube"
+                        listIcon[24].appIcon = pm.getApplicationIcon("com.google.android.youtube")
+                        listIcon[24].label = pm.getApplicationLabel(pm.getApplicationInfo("com.google.android.youtube", PackageManager.GET_META_DATA)).toString()
+                        listIcon[24].pkg = "com.google.android.youtube"
                     }
                     if (isPackageInstalled("com.android.calendar", pm)) {
-                        someList[1].appIcon = pm.getApplicationIcon("com.android.calendar")
-                        someList[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.calendar", PackageManager.GET_META_DATA)).toString()
-                        someList[1].pkg = "com.android.calendar"
+                        listIcon[1].appIcon = pm.getApplicationIcon("com.android.calendar")
+                        listIcon[1].label = pm.getApplicationLabel(pm.getApplicationInfo("com.android.calendar", PackageManager.GET_META_DATA)).toString()
+                        listIcon[1].pkg = "com.android.calendar"
                     }
                     if (isPackageInstalled("com.facebook.orca", pm)) {
-                        someList[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
-                        someList[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
-                        someList[19].pkg = "com.facebook.orca"
+                        listIcon[19].appIcon = pm.getApplicationIcon("com.facebook.orca")
+                        listIcon[19].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.orca", PackageManager.GET_META_DATA)).toString()
+                        listIcon[19].pkg = "com.facebook.orca"
                     }
                     if (isPackageInstalled("com.facebook.katana", pm)) {
-                        someList[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
-                        someList[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
-                        someList[17].pkg = "com.facebook.katana"
+                        listIcon[17].appIcon = pm.getApplicationIcon("com.facebook.katana")
+                        listIcon[17].label = pm.getApplicationLabel(pm.getApplicationInfo("com.facebook.katana", PackageManager.GET_META_DATA)).toString()
+                        listIcon[17].pkg = "com.facebook.katana"
                     }
                     if (isPackageInstalled("com.twitter.android", pm)) {
-                        someList[20].appIcon = pm.getApplicationIcon("com.twitter.android")
-                        someList[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
-                        someList[20].pkg = "com.twitter.android"
+                        listIcon[20].appIcon = pm.getApplicationIcon("com.twitter.android")
+                        listIcon[20].label = pm.getApplicationLabel(pm.getApplicationInfo("com.twitter.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[20].pkg = "com.twitter.android"
                     }
                     if (isPackageInstalled("com.snapchat.android", pm)) {
-                        someList[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
-                        someList[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
-                        someList[23].pkg = "com.snapchat.android"
+                        listIcon[23].appIcon = pm.getApplicationIcon("com.snapchat.android")
+                        listIcon[23].label = pm.getApplicationLabel(pm.getApplicationInfo("com.snapchat.android", PackageManager.GET_META_DATA)).toString()
+                        listIcon[23].pkg = "com.snapchat.android"
                     }
                     if (isPackageInstalled("com.spotify.music", pm)) {
-                        someList[22].appIcon = pm.getApplicationIcon("com.spotify.music")
-                        someList[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
-                        someList[22].pkg = "com.spotify.music"
+                        listIcon[22].appIcon = pm.getApplicationIcon("com.spotify.music")
+                        listIcon[22].label = pm.getApplicationLabel(pm.getApplicationInfo("com.spotify.music", PackageManager.GET_META_DATA)).toString()
+                        listIcon[22].pkg = "com.spotify.music"
                     }
                 }
             }
@@ -437,14 +437,14 @@ class IconViewModel {
             // A slot is marked selected exactly when an installed app was paired with it. For
             // example, with 34 icons and 12 matching apps installed, 12 entries get check = true
             // and 22 get false.
-            for (res in someList) {
+            for (res in listIcon) {
                 res.check = !(res.appIcon == null)
             }
-            // Publishes the shared mutable list itself, not a copy. Later edits to someList reach
+            // Publishes the shared mutable list itself, not a copy. Later edits to listIcon reach
             // anyone holding this value.
-            iconLiveData.value = someList
+            iconLiveData.value = listIcon
             // Package names only: Gson cannot serialize the paired apps' Drawables.
-            logInstance.e("____________ ${Gson().toJson(someList.map { it.pkg })}")
+            logInstance.e("____________ ${Gson().toJson(listIcon.map { it.pkg })}")
         }
     }
 
@@ -497,7 +497,7 @@ class IconViewModel {
      * Creates one shortcut for each selected slot, using the pack's icon together with the paired
      * app's info. The list passed in is read in order, and a pause follows every entry.
      */
-    fun installShortcut(context: Context,someList: List<AppIcon>) {
+    fun installShortcut(context: Context,listIcon: List<AppIcon>) {
         val pm = context.packageManager
         // Total RAM is read once on the calling thread, before the coroutine starts, so the pause
         // length stays fixed for the whole loop.
@@ -508,7 +508,7 @@ class IconViewModel {
             // One try wraps the whole loop, and a second each slot: a slot that fails, such as a
             // paired app uninstalled since getIconData, is logged and the next one goes on.
             try {
-                for (res in someList) {
+                for (res in listIcon) {
                     // A slot needs both a paired app and the selected flag. Unpaired slots are
                     // skipped even if check was set to true elsewhere.
                     if (res.appIcon != null && res.check) try {
